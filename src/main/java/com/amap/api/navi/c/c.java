@@ -1,0 +1,1053 @@
+package com.amap.api.navi.c;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.navi.j;
+import com.amap.api.navi.k;
+import com.amap.api.navi.b.d;
+import com.amap.api.navi.b.e;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.f;
+import com.amap.api.navi.model.i;
+import com.autonavi.tbt.CarLocation;
+import com.autonavi.tbt.FrameForTBT;
+import com.autonavi.tbt.NaviGuideItem;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Walking navigation: route request and parsing, GPS guidance and emulated navigation.
+public class c implements k {
+	// emulated navigation thread: advances along the route points once per second
+	static class a extends Thread {
+		final c a;
+
+		a(c owner) {
+			super();
+			a = owner;
+		}
+
+		@Override
+		public void run() {
+			if (a.f == null) {
+				return;
+			}
+			int stepNum = a.f.i();
+			a.s = true;
+			List points = a.f.f();
+			List list = a.f.e();
+			int pointCount = points.size();
+			boolean emulating = true;
+			int idx = 0;
+			NaviLatLng lastPoint = null;
+			a.k = 0;
+			StringBuffer strBuffer = new StringBuffer();
+			int firstRun = 0;
+			// Because the loop runs only while idx is below pointCount - 1, points.get(idx + 1)
+			// stays in range. A route with fewer than two points goes straight to the reset below.
+			// The loop also stops when stopNavi clears s or interrupts the thread.
+			while (idx < pointCount - 1 && emulating
+					&& a.s && !isInterrupted()) {
+				// While paused, the thread blocks here on j until resumeNavi clears t and notifies
+				// under the same lock. An interrupt during the wait ends the run.
+				synchronized (a.j) {
+					if (a.t) {
+						try {
+							a.j.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							emulating = false;
+							continue;
+						}
+					}
+				}
+				a.k = a.a(idx, a.f, a.k);
+				// The step search gives -1 only when the route is null. The thread then returns at
+				// once and skips the reset and end notifications below.
+				if (a.k == -1) {
+					return;
+				}
+				NaviLatLng curPoint = (NaviLatLng) points.get(idx);
+				NaviLatLng nextPoint2 = (NaviLatLng) points.get(idx + 1);
+				if (lastPoint == null) {
+					lastPoint = (NaviLatLng) points.get(idx);
+				}
+				// The threshold uses integer division, so with r = 5 it is 5 + 2 = 7. When it is
+				// exceeded, m moves r toward the next point and idx is decremented, so the
+				// increment at the bottom keeps the thread on the same segment for the next tick.
+				NaviLatLng nextPoint;
+				// more than 1.5 steps away: move one step towards the next
+				// point and stay on the same segment
+				if (e.a(lastPoint, nextPoint2) > a.r + a.r / 2) {
+					a.m = e.a(lastPoint, nextPoint2, a.r);
+					nextPoint = nextPoint2;
+					nextPoint2 = curPoint;
+					idx--;
+				} else {
+					a.m = nextPoint2;
+					// idx + 3 is read only when it is a valid index. Near the end of the route,
+					// the next point is reused instead.
+					if (idx < pointCount - 3) {
+						nextPoint = (NaviLatLng) points.get(idx + 3);
+					} else {
+						nextPoint = nextPoint2;
+					}
+				}
+				f naviInfo = new f();
+				naviInfo.m_Latitude = a.m.getLatitude();
+				naviInfo.m_Longitude = a.m.getLongitude();
+				naviInfo.l(0);
+				naviInfo.m(idx);
+				a.l = idx;
+				naviInfo.k(a.k);
+				naviInfo.a(2);
+				a.a(naviInfo, a.k, stepNum, list, a.m, points);
+				a.a(naviInfo, nextPoint2, nextPoint);
+				lastPoint = a.m;
+				naviInfo.b(0xffffffff);
+				if (a.h != null) {
+					if (a.f == null) {
+						a.f = a.c();
+					}
+					com.amap.api.navi.model.c voiceNode = a.h.b(a.k, a.l,
+							a.m, a.f, a.r);
+					if (voiceNode != null) {
+						if (voiceNode.b != null) {
+							strBuffer.delete(0, strBuffer.length());
+							// Only the first spoken message of a run carries the start prefix.
+							if (firstRun == 0) {
+								strBuffer.append("模拟导航开始,");
+								firstRun++;
+							}
+							strBuffer.append(voiceNode.b);
+							a.g.playNaviSound(2, strBuffer.toString());
+						}
+					}
+				}
+				a.g.updateNaviInfo(naviInfo);
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					emulating = false;
+				}
+				idx++;
+			}
+			// The position is reset to the route start before the end notification is sent.
+			a.g();
+			if (a.g != null) {
+				a.g.endEmulatorNavi();
+				a.g.playNaviSound(1, "模拟导航结束");
+			}
+			a.s = false;
+			super.run();
+		}
+	}
+
+	private static c a_3;
+	// Context
+	private Context b_3;
+	private j c_3;
+	private d d_2;
+	// start point
+	private NaviLatLng p;
+	// destination of the last route request
+	private NaviLatLng o;
+	// parsed route
+	i f;
+	// guide manager
+	b h;
+	// location matcher
+	private com.amap.api.navi.c.a n;
+	FrameForTBT g;
+	// lock object used for pause/resume
+	Object j;
+	// current step index
+	int k;
+	// current point index
+	int l;
+	// current matched point
+	NaviLatLng m;
+	// emulator speed in meters per second
+	int r;
+	// emulator thread
+	private Thread i;
+	// whether the emulator is running
+	boolean s;
+	private String e_2;
+	// whether navigation is paused
+	boolean t;
+	// last error state reported by the route service
+	private static int q;
+
+	static {
+		q = 1;
+	}
+
+	private c(Context context, j listener, FrameForTBT callback) {
+		this.j = new Object();
+		f = null;
+		k = 0;
+		l = 0;
+		m = null;
+		r = 5;
+		s = false;
+		t = false;
+		this.b_3 = context;
+		this.c_3 = listener;
+		this.g = callback;
+		com.amap.api.navi.a.c.a(this.b_3);
+		h = b.a();
+		n = com.amap.api.navi.c.a.a(this.g);
+	}
+
+	// returns the index of the step containing the point, starting the search at startStep
+	@SuppressWarnings("rawtypes")
+	private int a(int pointIndex, i route, int startStep) {
+		// Scans forward from startStep for the step whose point range d() to e() contains
+		// pointIndex. Running past the last step returns 0, so the next search starts again from
+		// the first step. -1 is returned only for a null route.
+		if (route == null) {
+			return -1;
+		}
+		for (int i = startStep;; i++) {
+			if (i >= route.i()) {
+				return 0;
+			}
+			if (route.e() == null) {
+				continue;
+			}
+			com.amap.api.navi.model.d routeStep = (com.amap.api.navi.model.d) route
+					.e().get(i);
+			if (routeStep == null) {
+				continue;
+			}
+			if ((pointIndex < routeStep.d())
+					|| (pointIndex > routeStep.e())) {
+				continue;
+			}
+			return i;
+		}
+	}
+
+	/**
+	 * The arrival action is checked first and wins over any instruction. Exact matches are tested
+	 * before substring matches, so reordering changes the result for text that holds several
+	 * keywords. The initial 9 is always overwritten, and a null or unmatched instruction gives 0.
+	 */
+	private int a(String instruction, String action) {
+		int result = 9;
+		if ((action != null) && ("到达目的地".equals(action))) {
+			result = 15;
+		} else if ("右转".equals(instruction)) {
+			result = 3;
+		} else if ("左转".equals(instruction)) {
+			result = 2;
+		} else if ("向右后方行走".equals(instruction)) {
+			result = 7;
+		} else if ("向左后方行走".equals(instruction)) {
+			result = 6;
+		} else if ("向右前方行走".equals(instruction)) {
+			result = 5;
+		} else if ("向左前方行走".equals(instruction)) {
+			result = 4;
+		} else if (("往前走".equals(instruction))
+				|| ((instruction != null) && (instruction.contains("直行")))) {
+			result = 9;
+		} else if ((instruction != null) && (instruction.contains("靠左"))) {
+			result = 17;
+		} else if ((instruction != null) && (instruction.contains("靠右"))) {
+			result = 18;
+		} else if ((instruction != null)
+				&& (instruction.contains("通过人行横道"))) {
+			result = 19;
+		} else if ((instruction != null)
+				&& (instruction.contains("通过过街天桥"))) {
+			result = 20;
+		} else if ((instruction != null)
+				&& (instruction.contains("通过地下通道"))) {
+			result = 21;
+		} else if ((instruction != null) && (instruction.contains("通过广场"))) {
+			result = 22;
+		} else if ((instruction != null)
+				&& (instruction.contains("到道路斜对面"))) {
+			result = 23;
+		} else {
+			result = 0;
+		}
+		return result;
+	}
+
+	/**
+	 * Only the first call creates the instance. Later calls return it and ignore their arguments
+	 * until a() clears it.
+	 */
+	public static synchronized c a(Context context,
+			j navilistener, FrameForTBT callback) {
+		if (a_3 == null) {
+			a_3 = new c(context, navilistener, callback);
+		}
+		return a_3;
+	}
+
+	private String a(JSONObject jsonObject, String key)
+			throws JSONException {
+		// Returns "" when the object is null, the key is absent, or the value is the text "[]", so
+		// empty arrays read as empty strings.
+		String result = "";
+		if (jsonObject == null) {
+			return result;
+		}
+		if (jsonObject.has(key)
+				&& !jsonObject.getString(key).equals("[]")) {
+			result = jsonObject.optString(key);
+		}
+		return result;
+	}
+
+	final void a(f naviInfo, int idx, int stepCount,
+			List stepList, NaviLatLng curPoint, List points) {
+		// idx is a step index. Nothing is filled in when it is not below stepCount.
+		if (idx >= stepCount) {
+			return;
+		}
+		int endIndex;
+		if (stepList != null) {
+			com.amap.api.navi.model.d step = (com.amap.api.navi.model.d) stepList
+					.get(idx);
+			if (step != null) {
+				endIndex = step.e();
+				// distance to the end of the current step
+				naviInfo.h(e.a(curPoint, (NaviLatLng) points.get(endIndex)));
+				// The scaling is skipped when step.f() is 0, to avoid dividing by zero. For
+				// example, 50 * 60 / 100 gives 30.
+				if (step.f() != 0) {
+					naviInfo.i(naviInfo.f() * step.g() / step.f());
+				}
+				naviInfo.a(step.a());
+
+				int action = a(step.b(), step.c());
+				naviInfo.e(action);
+				if (idx < stepList.size() - 1) {
+					com.amap.api.navi.model.d nextStep = (com.amap.api.navi.model.d) stepList
+							.get(idx + 1);
+					if (nextStep != null) {
+						naviInfo.b(nextStep.a());
+					}
+				} else {
+					naviInfo.b("目的地");
+				}
+			}
+		}
+		naviInfo.f(naviInfo.f());
+		naviInfo.g(naviInfo.g());
+		// Adds the values of every step after idx, read from the stored route rather than from
+		// stepList.
+		endIndex = idx + 1;
+		while (true) {
+			if (endIndex >= stepCount) {
+				return;
+			}
+			List allSteps = f.e();
+			if (allSteps != null) {
+				com.amap.api.navi.model.d laterStep = (com.amap.api.navi.model.d) allSteps
+						.get(endIndex);
+				if (laterStep != null) {
+					naviInfo.f(laterStep.f() + naviInfo.d());
+					naviInfo.g(laterStep.g() + naviInfo.e());
+				}
+			}
+			++endIndex;
+		}
+	}
+
+	private void a(f naviInfo, NaviLatLng nextPoint,
+			NaviLatLng nextnextPoint) {
+		int dist = (int) e.c(nextPoint.getLatitude(),
+				nextPoint.getLongitude(), nextnextPoint.getLatitude(),
+				nextnextPoint.getLongitude());
+		naviInfo.j(dist);
+	}
+
+	// returns true if the response reports an error; the error state is kept in q
+	public static boolean a(String responseText) {
+		// q is reset on every call so an earlier error code does not carry over. A status other
+		// than "0" or "1", or an unlisted info value, counts as no error. Unparsable text counts
+		// as an error but leaves q at 1.
+		q = 1;
+		boolean error = false;
+		try {
+			JSONObject jsonObj = new JSONObject(responseText);
+			if (jsonObj.has("status") && jsonObj.has("info")) {
+				String status = jsonObj.getString("status");
+				String infoStr = jsonObj.getString("info");
+				if (status.equals("1")) {
+					error = false;
+				} else if (status.equals("0")) {
+					if ((infoStr.equals("INVALID_USER_KEY"))
+							|| (infoStr.equals("INSUFFICIENT_PRIVILEGES"))) {
+						if (infoStr.equals("INVALID_USER_KEY")) {
+							q = 13;
+						}
+						if (infoStr.equals("INSUFFICIENT_PRIVILEGES")) {
+							q = 16;
+						}
+						error = true;
+					} else if ((infoStr.equals("SERVICE_NOT_EXIST"))
+							|| (infoStr.equals("SERVICE_RESPONSE_ERROR"))
+							|| (infoStr.equals("OVER_QUOTA"))
+							|| (infoStr.equals("UNKNOWN_ERROR"))) {
+						if (infoStr.equals("SERVICE_NOT_EXIST")) {
+							q = 14;
+						}
+						if (infoStr.equals("SERVICE_RESPONSE_ERROR")) {
+							q = 15;
+						}
+						if (infoStr.equals("OVER_QUOTA")) {
+							q = 17;
+						}
+						if (infoStr.equals("UNKNOWN_ERROR")) {
+							q = 19;
+						}
+						error = true;
+					} else if (infoStr.equals("INVALID_PARAMS")) {
+						if (infoStr.equals("INVALID_PARAMS")) {
+							q = 18;
+						}
+						error = true;
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			error = true;
+		}
+		return error;
+	}
+
+	private synchronized void d() {
+		a_3 = null;
+	}
+
+	private String e() {
+		return "http://restapi.amap.com/v3/direction/walking?";
+	}
+
+	// sends the first guide info and the start announcement for GPS navigation
+	private void f() {
+		// Announces the start from step 0 and point 1. The spoken message is sent only when the
+		// guide returns text.
+		if (f == null) {
+			f = c();
+		}
+		if (f == null) {
+			return;
+		}
+		String destDistance = e.a(f.g());
+		String durationStr = e.a(e.b(f.h()));
+		com.amap.api.navi.model.a match = new com.amap.api.navi.model.a();
+		match.d(0);
+		match.a(f.a());
+		m = f.a();
+		match.b(0);
+		match.a(false);
+		match.c(1);
+		match.a(0);
+		if (!match.b()) {
+			com.amap.api.navi.model.c voiceNode = h.b(match.a(), match.c(),
+					match.f(), f, match.d());
+			List points = f.f();
+			List list = f.e();
+			if (list != null) {
+				int stepNum = f.i();
+				f locationInfo = new f();
+				if (match.f() != null) {
+					locationInfo.a(match.f().getLatitude());
+					locationInfo.b(match.f().getLongitude());
+					locationInfo.l(0);
+					locationInfo.m(match.c());
+					locationInfo.k(match.a());
+					locationInfo.a(1);
+					a(locationInfo, match.a(), stepNum,
+							list, match.f(), points);
+					locationInfo.j(match.e());
+					locationInfo.b(0xffffffff);
+					g.updateNaviInfo(locationInfo);
+					if (voiceNode != null && voiceNode.b != null) {
+						String msg = "导航开始,全程" + destDistance + ",耗时"
+								+ durationStr + "," + voiceNode.b;
+						g.playNaviSound(2, msg);
+					}
+				}
+			}
+		}
+	}
+
+	// resets the position to the route start and sends its guide info
+	final void g() {
+		// At least three route points are needed. Otherwise only the indexes are reset and nothing
+		// is sent.
+		k = 0;
+		l = 0;
+		m = null;
+		if (f == null) {
+			return;
+		}
+		List points = f.f();
+		List list = f.e();
+		if (list != null) {
+			int numSteps = f.i();
+			if (points != null && points.size() > 2) {
+				NaviLatLng curPoint = (NaviLatLng) points.get(0);
+				NaviLatLng nextPoint = (NaviLatLng) points.get(1);
+				f naviInfo = new f();
+				naviInfo.m_Latitude = curPoint.getLatitude();
+				naviInfo.m_Longitude = curPoint.getLongitude();
+				naviInfo.l(0);
+				naviInfo.m(0);
+				naviInfo.k(0);
+				naviInfo.a(2);
+				a(naviInfo, 0, numSteps, list, curPoint, points);
+				a(naviInfo, curPoint, nextPoint);
+				naviInfo.b(0xffffffff);
+				if (g != null) {
+					g.updateNaviInfo(naviInfo);
+				}
+			}
+		}
+	}
+
+	public int a(NaviLatLng destinationPoint) {
+		int result = 0;
+		// Returns 0 without sending a request until a start point has been set through a(int,
+		// double, double).
+		if (p != null) {
+			o = destinationPoint;
+			byte[] requestBody = b(p, destinationPoint);
+			d_2 = d.a(b_3, c_3);
+			// Request id 20 is the id that a(int, int, byte[], int) and setNetRequestState filter
+			// on. e_2 is set only by b(), so b() must run before any request.
+			com.amap.api.navi.b.a routeRequest = new com.amap.api.navi.b.a(e_2, 0, null,
+					20, 0, requestBody, requestBody.length);
+			d_2.a(routeRequest);
+			result = 1;
+		}
+		return result;
+	}
+
+	public int a(NaviLatLng fromPoint,
+			NaviLatLng toPoint) {
+		o = toPoint;
+		byte[] requestBody = b(fromPoint, toPoint);
+		d_2 = d.a(b_3, c_3);
+		com.amap.api.navi.b.a routeRequest = new com.amap.api.navi.b.a(e_2, 0, null, 20,
+				0, requestBody, requestBody.length);
+		d_2.a(routeRequest);
+		return 1;
+	}
+
+	public i a(int requestId, byte[] data,
+			int length) {
+
+		if (n != null) {
+			n.b(false);
+		}
+
+		// 31 and -117 are 0x1f and 0x8b as signed bytes, the gzip header, so compressed bodies are
+		// inflated before they are decoded.
+		if ((data != null) && (length >= 2)) {
+			// gzip magic bytes
+			if ((data[0] == 31) && (data[1] == -117)) {
+				data = e.a(data);
+			}
+			String response = null;
+			try {
+				response = new String(data, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if ((response == null) || (response.equals(""))) {
+				if (g != null) {
+					g.setRouteRequestState(5);
+				}
+				return null;
+			} else {
+				// An error status only reports state 4 and parsing continues. A body without
+				// "route" then reports state 5.
+				if ((a(response)) && (g != null)) {
+					g.setRouteRequestState(4);
+				}
+				boolean error = true;
+				try {
+					JSONObject jsonObj = new JSONObject(response);
+					if (!jsonObj.has("route")) {
+						if (g != null) {
+							g.setRouteRequestState(5);
+						}
+						return null;
+					} else {
+						f = new i();
+						JSONObject routeObj = jsonObj.getJSONObject("route");
+						if (!routeObj.has("paths")) {
+							if (g != null) {
+								g.setRouteRequestState(5);
+							}
+						} else {
+							JSONArray pathsArray = routeObj
+									.getJSONArray("paths");
+							if (pathsArray.length() > 0) {
+								JSONObject pathObj = pathsArray.getJSONObject(0);
+								String strVal = e.a(pathObj,
+										"distance");
+								f
+										.a(e
+												.d(strVal));
+								strVal = a(pathObj, "duration");
+								f
+										.c((int) e.e(strVal));
+								ArrayList polylinePoints = new ArrayList();
+								if (pathObj.has("steps")) {
+									JSONArray stepsArray = pathObj
+											.getJSONArray("steps");
+									ArrayList stepList = new ArrayList();
+									if (stepsArray == null) {
+										return null;
+									}
+									int startIndex = 0;
+									for (int i = 0; i < stepsArray.length(); i++) {
+										com.amap.api.navi.model.d routeStep = new com.amap.api.navi.model.d();
+										JSONObject stepObj = stepsArray
+												.getJSONObject(i);
+										strVal = a(stepObj,
+												"instruction");
+										routeStep
+												.b(strVal);
+										strVal = a(stepObj,
+												"orientation");
+										routeStep
+												.e(strVal);
+										strVal = a(stepObj, "road");
+										if ("".equals(strVal)) {
+											strVal = "无名路";
+										}
+										routeStep.a(strVal);
+										strVal = a(stepObj,
+												"distance");
+										routeStep
+												.c(e
+														.d(strVal));
+										strVal = a(stepObj,
+												"duration");
+										routeStep
+												.d(e
+														.d(strVal));
+										List points = e.b(
+												stepObj, "polyline");
+										// widen the route bounds
+										for (int j = 0; j < points.size(); j++) {
+											// f.c() only grows and f.d() only shrinks, so they end
+											// as the northeast and southwest corners used for the
+											// bounds below.
+											if (f.c()
+													.getLatitude() < ((NaviLatLng) points
+													.get(j)).getLatitude()) {
+												f
+														.c()
+														.setLatitude(
+																((NaviLatLng) points
+																		.get(j))
+																		.getLatitude());
+											}
+											if (f.c()
+													.getLongitude() < ((NaviLatLng) points
+													.get(j)).getLongitude()) {
+												f
+														.c()
+														.setLongitude(
+																((NaviLatLng) points
+																		.get(j))
+																		.getLongitude());
+											}
+											if (f.d()
+													.getLatitude() > ((NaviLatLng) points
+													.get(j)).getLatitude()) {
+												f
+														.d()
+														.setLatitude(
+																((NaviLatLng) points
+																		.get(j))
+																		.getLatitude());
+											}
+											if (f.d()
+													.getLongitude() > ((NaviLatLng) points
+													.get(j)).getLongitude()) {
+												f
+														.d()
+														.setLongitude(
+																((NaviLatLng) points
+																		.get(j))
+																		.getLongitude());
+											}
+										}
+										// Point indexes run across all steps. Steps with 3 and 4
+										// points get the ranges 0–2 and 3–6, which is how the step
+										// search matches a point index to its step. A step with no
+										// points gets an end one below its start.
+										routeStep.a(startIndex);
+										if (points != null) {
+											startIndex += points.size();
+										}
+										routeStep.b(startIndex - 1);
+										routeStep.a(points);
+										polylinePoints.addAll(routeStep
+												.h());
+										strVal = a(stepObj, "action");
+										routeStep.c(strVal);
+										strVal = a(stepObj,
+												"assistant_action");
+										routeStep
+												.d(strVal);
+										stepList.add(routeStep);
+									}
+									if (polylinePoints.size() > 0) {
+										NaviLatLng naviLatLng = (NaviLatLng) polylinePoints
+												.get(0);
+										f.a(naviLatLng);
+									}
+									f.c(polylinePoints);
+									f.b(stepList);
+									f.d(stepsArray
+											.length());
+								}
+							}
+							NaviLatLng center = e.a(
+									f.d().getLatitude(),
+									f.d().getLongitude(),
+									f.c().getLatitude(),
+									f.c().getLongitude());
+							LatLng swBound = new LatLng(f.d()
+									.getLatitude(), f.d()
+									.getLongitude());
+							LatLng neBound = new LatLng(f.c()
+									.getLatitude(), f.c()
+									.getLongitude());
+							LatLngBounds bounds = new LatLngBounds(swBound,
+									neBound);
+							f.c(center);
+							f.a(bounds);
+							if (n != null) {
+								n.a(f);
+							}
+							if (h != null) {
+								h.a(f);
+							}
+						}
+					}
+					error = false;
+				} catch (JSONException e) {
+				}
+				if (error) {
+					return null;
+				}
+			}
+		} else {
+			if (g != null) {
+				g.setRouteRequestState(5);
+			}
+			return null;
+		}
+		return f;
+	}
+
+	/**
+	 * Stops the emulator thread and matching, and clears the singleton so the next a(Context, ...)
+	 * builds a new instance. It also drops the context, listener and callback.
+	 */
+	public void a() {
+		if (i != null) {
+			i.interrupt();
+		}
+		if (h != null) {
+			h.b();
+		}
+		s = false;
+		if (n != null) {
+			n.b();
+		}
+		d();
+		b_3 = null;
+		c_3 = null;
+		g = null;
+		d_2 = null;
+	}
+
+	public void a(int mode) {
+		if (h != null) {
+			h.a = mode;
+		}
+	}
+
+	/**
+	 * Arguments come as longitude, then latitude. The start point is created once and then updated
+	 * in place.
+	 */
+	public void a(int index, double longitude,
+			double latitude) {
+		if (p == null) {
+			NaviLatLng startPoint = new NaviLatLng();
+			p = startPoint;
+		}
+		p.setLatitude(latitude);
+		p.setLongitude(longitude);
+	}
+
+	public void a(int requestId, int connectionId,
+			byte[] data, int length) {
+		// Only responses to the walking route request, id 20, are handled.
+		if (requestId == 20) {
+			f = a(requestId, data,
+					length);
+
+			if (f != null && g != null) {
+				g.setRouteRequestState(1);
+			}
+		}
+	}
+
+	public void b() {
+		e_2 = e();
+	}
+
+	byte[] b(NaviLatLng origin, NaviLatLng destination) {
+		StringBuffer requestParams = new StringBuffer();
+		requestParams.append("key=").append(com.amap.api.navi.a.c.g());
+		requestParams.append("&origin=").append(
+				e.a(origin));
+		requestParams.append("&destination=").append(
+				e.a(destination));
+		requestParams.append("&multipath=0");
+		requestParams.append("&output=json");
+		String query = requestParams.toString();
+		return com.amap.api.navi.a.a.a(query);
+	}
+
+	public i c() {
+		return f;
+	}
+
+	@Override
+	public NaviGuideItem[] getNaviGuideList() {
+		if (f != null) {
+			int stepCount = f.i();
+			List points = f.f();
+			// The array has one slot per step, and slots for null steps stay null. Each item's
+			// point is the one at the step's end index, set only when that index exists.
+			com.amap.api.navi.model.e[] guides = new com.amap.api.navi.model.e[stepCount];
+			List list = f.e();
+			if (list != null) {
+				for (int i = 0; i < stepCount; i++) {
+					com.amap.api.navi.model.d step = (com.amap.api.navi.model.d) list.get(i);
+					if (step != null) {
+						com.amap.api.navi.model.e guideItem = new com.amap.api.navi.model.e();
+						guideItem.a(step.a());
+						guideItem.a(step.f());
+						int action = a(step.b(),
+								step.c());
+						guideItem.b(action);
+						guideItem.c(step.g());
+						if ((points != null)
+								&& (points.size() > step.e())) {
+							NaviLatLng curPoint = (NaviLatLng) points.get(step
+									.e());
+							guideItem.a(curPoint);
+						}
+						guides[i] = guideItem;
+					}
+				}
+				return guides;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void pauseNavi() {
+		t = true;
+	}
+
+	@Override
+	public int playNaviManual() {
+		if (h != null) {
+			com.amap.api.navi.model.c voiceNode = h.a(k,
+					l, m, f, r);
+			if (voiceNode != null) {
+				if (g != null) {
+					g.playNaviSound(1, voiceNode.b);
+					return 1;
+				}
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Re-requests a route from the stored start point to the last requested destination. It does
+	 * nothing if no destination was ever requested.
+	 */
+	@Override
+	public int reroute(int type, int flag) {
+		int result = 0;
+		if (o != null) {
+			n.a();
+			result = a(o);
+		}
+		return result;
+	}
+
+	@Override
+	public void resumeNavi() {
+		synchronized (j) {
+			t = false;
+			j.notify();
+		}
+	}
+
+	/**
+	 * Converts km/h to m/s with integer division and caps the result at 10. For example, 36 km/h
+	 * gives 10, 18 gives 5, and anything under 4 gives 0.
+	 */
+	@Override
+	public void setEmulatorSpeed(int speed) {
+		// km/h to m/s, at most 10
+		int i = speed * 1000 / 3600;
+		if (i > 10) {
+			r = 10;
+		} else {
+			r = i;
+		}
+	}
+
+	@Override
+	public void setGPSInfo(int offset, double longitude,
+			double latitude, double speed, double direction,
+			int year, int month, int day, int hour,
+			int minute, int second) {
+	}
+
+	@Override
+	public void setGpsInfo(int locationType, Location location) {
+		if (f == null) {
+			f = c();
+		}
+		if (f == null) {
+			return;
+		}
+		if (location == null) {
+			return;
+		}
+		CarLocation carLoc = new CarLocation();
+		carLoc.m_CarDir = (int) location.getBearing();
+		carLoc.m_Latitude = location.getLatitude();
+		carLoc.m_Longitude = location.getLongitude();
+		carLoc.m_Speed = (int) location.getSpeed();
+		carLoc.m_MatchStatus = 0;
+		// A non-null match overwrites the step, the point, the position and r, so the emulator
+		// speed is replaced as well. The car location is still reported when the match is null.
+		com.amap.api.navi.model.a match = n.a(location, locationType);
+		if (match != null) {
+			k = match.a();
+			l = match.c();
+			m = match.f();
+			r = match.d();
+			if (!match.b()) {
+				com.amap.api.navi.model.c guideVoice = h.b(match.a(),
+						match.c(), match.f(), f,
+						match.d());
+				List points = f.f();
+				List list = f.e();
+				if (list == null) {
+					return;
+				}
+				int stepNum = f.i();
+				f matchLocation = new f();
+				if (match.f() == null) {
+					return;
+				}
+				matchLocation.a(match.f().getLatitude());
+				matchLocation.b(match.f().getLongitude());
+				matchLocation.l(0);
+				matchLocation.m(match.c());
+				matchLocation.k(match.a());
+				matchLocation.a(1);
+				a(matchLocation, match.a(), stepNum,
+						list, match.f(), points);
+				matchLocation.j(match.e());
+				matchLocation.b(0xffffffff);
+				g.updateNaviInfo(matchLocation);
+				if (guideVoice != null && guideVoice.b != null) {
+					g.playNaviSound(2, guideVoice.b);
+				}
+				carLoc.m_MatchStatus = 1;
+			} else {
+				carLoc.m_MatchStatus = 0;
+				g.offRoute();
+			}
+		}
+		g.carLocationChange(carLoc);
+	}
+
+	@Override
+	public void setNetRequestState(int requestId, int connectionId, int state) {
+		if (requestId == 20) {
+			if (state == 2) {
+				if (g != null) {
+					g.setRouteRequestState(3);
+				}
+			} else if (q != 1) {
+				if (g != null) {
+					g.setRouteRequestState(q);
+				}
+			}
+		}
+	}
+
+	@Override
+	public int startEmulatorNavi() {
+		int result = 0;
+		// s is set by the running thread, so a start is refused while a run is in progress.
+		if (s) {
+			return 0;
+		}
+		if (f != null) {
+			i = new a(this);
+			i.start();
+			result = 1;
+		}
+		return result;
+	}
+
+	@Override
+	public int startGPSNavi() {
+		n.a(true);
+		n.a();
+		f();
+		return 1;
+	}
+
+	@Override
+	public void stopNavi() {
+		n.a(false);
+		if ((i != null) && (this.s)) {
+			i.interrupt();
+		}
+		s = false;
+	}
+}
