@@ -11,6 +11,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 public class XmppService extends IntentService {
 
@@ -20,7 +21,7 @@ public class XmppService extends IntentService {
 
     static {
         try {
-            SmackConfiguration.setDefaultPingInterval(10);
+            SmackConfiguration.setKeepAliveInterval(10000);
             Class.forName(ReconnectionManager.class.getName());
         }catch (ClassNotFoundException e){
             Log.i("quarizo","Class not initialized!");
@@ -55,7 +56,7 @@ public class XmppService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if(connection == null || !connection.isConnected()){
-            getApplication();
+            callback = (PushCallback) getApplication();
             long phoneNum = QuarizoApplication.getPreferences().getLong("PHONE",0);
             if(phoneNum > 0){
                 String phone = phoneNum + "";

@@ -5,13 +5,18 @@ import android.location.Location;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.navi.auth.AppConfig;
+import com.amap.api.navi.auth.AuthManager;
 import com.amap.api.navi.j;
 import com.amap.api.navi.k;
 import com.amap.api.navi.b.d;
 import com.amap.api.navi.b.e;
+import com.amap.api.navi.model.GuideVoice;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.f;
 import com.amap.api.navi.model.i;
+import com.amap.api.navi.route.GuideManager;
+import com.amap.api.navi.route.RouteNaviController;
 import com.autonavi.tbt.CarLocation;
 import com.autonavi.tbt.FrameForTBT;
 import com.autonavi.tbt.NaviGuideItem;
@@ -117,17 +122,17 @@ public class c implements k {
 					if (a.f == null) {
 						a.f = a.c();
 					}
-					com.amap.api.navi.model.c voiceNode = a.h.b(a.k, a.l,
+					GuideVoice voiceNode = a.h.findDueGuideVoice(a.k, a.l,
 							a.m, a.f, a.r);
 					if (voiceNode != null) {
-						if (voiceNode.b != null) {
+						if (voiceNode.text != null) {
 							strBuffer.delete(0, strBuffer.length());
 							// Only the first spoken message of a run carries the start prefix.
 							if (firstRun == 0) {
 								strBuffer.append("模拟导航开始,");
 								firstRun++;
 							}
-							strBuffer.append(voiceNode.b);
+							strBuffer.append(voiceNode.text);
 							a.g.playNaviSound(2, strBuffer.toString());
 						}
 					}
@@ -164,9 +169,9 @@ public class c implements k {
 	// parsed route
 	i f;
 	// guide manager
-	b h;
+	GuideManager h;
 	// location matcher
-	private com.amap.api.navi.c.a n;
+	private RouteNaviController n;
 	FrameForTBT g;
 	// lock object used for pause/resume
 	Object j;
@@ -204,9 +209,9 @@ public class c implements k {
 		this.b_3 = context;
 		this.c_3 = listener;
 		this.g = callback;
-		com.amap.api.navi.a.c.a(this.b_3);
-		h = b.a();
-		n = com.amap.api.navi.c.a.a(this.g);
+		AppConfig.getInstance(this.b_3);
+		h = GuideManager.getInstance();
+		n = RouteNaviController.getInstance(this.g);
 	}
 
 	// returns the index of the step containing the point, starting the search at startStep
@@ -462,7 +467,7 @@ public class c implements k {
 		match.c(1);
 		match.a(0);
 		if (!match.b()) {
-			com.amap.api.navi.model.c voiceNode = h.b(match.a(), match.c(),
+			GuideVoice voiceNode = h.findDueGuideVoice(match.a(), match.c(),
 					match.f(), f, match.d());
 			List points = f.f();
 			List list = f.e();
@@ -481,9 +486,9 @@ public class c implements k {
 					locationInfo.j(match.e());
 					locationInfo.b(0xffffffff);
 					g.updateNaviInfo(locationInfo);
-					if (voiceNode != null && voiceNode.b != null) {
+					if (voiceNode != null && voiceNode.text != null) {
 						String msg = "导航开始,全程" + destDistance + ",耗时"
-								+ durationStr + "," + voiceNode.b;
+								+ durationStr + "," + voiceNode.text;
 						g.playNaviSound(2, msg);
 					}
 				}
@@ -558,7 +563,7 @@ public class c implements k {
 			int length) {
 
 		if (n != null) {
-			n.b(false);
+			n.setArrived(false);
 		}
 
 		// 31 and -117 are 0x1f and 0x8b as signed bytes, the gzip header, so compressed bodies are
@@ -744,10 +749,10 @@ public class c implements k {
 							f.c(center);
 							f.a(bounds);
 							if (n != null) {
-								n.a(f);
+								n.setRoute(f);
 							}
 							if (h != null) {
-								h.a(f);
+								h.buildGuideMap(f);
 							}
 						}
 					}
@@ -776,11 +781,11 @@ public class c implements k {
 			i.interrupt();
 		}
 		if (h != null) {
-			h.b();
+			h.clear();
 		}
 		s = false;
 		if (n != null) {
-			n.b();
+			n.clear();
 		}
 		d();
 		b_3 = null;
@@ -791,7 +796,7 @@ public class c implements k {
 
 	public void a(int mode) {
 		if (h != null) {
-			h.a = mode;
+			h.charWidth = mode;
 		}
 	}
 
@@ -828,7 +833,7 @@ public class c implements k {
 
 	byte[] b(NaviLatLng origin, NaviLatLng destination) {
 		StringBuffer requestParams = new StringBuffer();
-		requestParams.append("key=").append(com.amap.api.navi.a.c.g());
+		requestParams.append("key=").append(AppConfig.getInstance(null).getAppKey());
 		requestParams.append("&origin=").append(
 				e.a(origin));
 		requestParams.append("&destination=").append(
@@ -836,7 +841,7 @@ public class c implements k {
 		requestParams.append("&multipath=0");
 		requestParams.append("&output=json");
 		String query = requestParams.toString();
-		return com.amap.api.navi.a.a.a(query);
+		return AuthManager.buildSignedBody(query);
 	}
 
 	public i c() {
@@ -886,11 +891,11 @@ public class c implements k {
 	@Override
 	public int playNaviManual() {
 		if (h != null) {
-			com.amap.api.navi.model.c voiceNode = h.a(k,
+			GuideVoice voiceNode = h.getGuideVoice(k,
 					l, m, f, r);
 			if (voiceNode != null) {
 				if (g != null) {
-					g.playNaviSound(1, voiceNode.b);
+					g.playNaviSound(1, voiceNode.text);
 					return 1;
 				}
 			}
@@ -906,7 +911,7 @@ public class c implements k {
 	public int reroute(int type, int flag) {
 		int result = 0;
 		if (o != null) {
-			n.a();
+			n.reset();
 			result = a(o);
 		}
 		return result;
@@ -961,14 +966,14 @@ public class c implements k {
 		carLoc.m_MatchStatus = 0;
 		// A non-null match overwrites the step, the point, the position and r, so the emulator
 		// speed is replaced as well. The car location is still reported when the match is null.
-		com.amap.api.navi.model.a match = n.a(location, locationType);
+		com.amap.api.navi.model.a match = n.onLocationChanged(location, locationType);
 		if (match != null) {
 			k = match.a();
 			l = match.c();
 			m = match.f();
 			r = match.d();
 			if (!match.b()) {
-				com.amap.api.navi.model.c guideVoice = h.b(match.a(),
+				GuideVoice guideVoice = h.findDueGuideVoice(match.a(),
 						match.c(), match.f(), f,
 						match.d());
 				List points = f.f();
@@ -992,8 +997,8 @@ public class c implements k {
 				matchLocation.j(match.e());
 				matchLocation.b(0xffffffff);
 				g.updateNaviInfo(matchLocation);
-				if (guideVoice != null && guideVoice.b != null) {
-					g.playNaviSound(2, guideVoice.b);
+				if (guideVoice != null && guideVoice.text != null) {
+					g.playNaviSound(2, guideVoice.text);
 				}
 				carLoc.m_MatchStatus = 1;
 			} else {
@@ -1036,15 +1041,15 @@ public class c implements k {
 
 	@Override
 	public int startGPSNavi() {
-		n.a(true);
-		n.a();
+		n.setMatchEnabled(true);
+		n.reset();
 		f();
 		return 1;
 	}
 
 	@Override
 	public void stopNavi() {
-		n.a(false);
+		n.setMatchEnabled(false);
 		if ((i != null) && (this.s)) {
 			i.interrupt();
 		}

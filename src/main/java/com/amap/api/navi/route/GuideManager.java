@@ -30,14 +30,14 @@ public class GuideManager {
 	/**
 	 * Lazily creates one shared instance on the first call.
 	 */
-	static GuideManager getInstance() {
+	public static GuideManager getInstance() {
 		if (instance == null) {
 			instance = new GuideManager();
 		}
 		return instance;
 	}
 
-	void clear() {
+	public void clear() {
 
 	}
 
@@ -432,7 +432,7 @@ public class GuideManager {
 		}
 	}
 
-	GuideVoice getGuideVoice(int currentStepIndex, int currentPointInStep,
+	public GuideVoice getGuideVoice(int currentStepIndex, int currentPointInStep,
 			NaviLatLng point, Route route, int radius) {
 		GuideVoice guideVoice = null;
 		if (route == null)
@@ -519,7 +519,7 @@ public class GuideManager {
 	}
 
 	// Returns the first unplayed voice of the step that is due at the given point and marks it played.
-	GuideVoice findDueGuideVoice(int currentStepIndex, int currentPointIndex,
+	public GuideVoice findDueGuideVoice(int currentStepIndex, int currentPointIndex,
 			NaviLatLng point, Route route, int radius) {
 		if (guideMap == null)
 			return null;
@@ -574,7 +574,7 @@ public class GuideManager {
 	 * For each step in route order, the add methods append to one shared list, which is then
 	 * sorted and thinned.
 	 */
-	HashMap buildGuideMap(Route route) {
+	public HashMap buildGuideMap(Route route) {
 		if (route == null)
 			return null;
 		List steps = null;

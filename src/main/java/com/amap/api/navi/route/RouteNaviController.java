@@ -306,7 +306,7 @@ public class RouteNaviController {
         return re;
     }
 
-    void reset() {
+    public void reset() {
         this.lmatched = false;
         this.tempix = 0;
         this.lastMatched = null;

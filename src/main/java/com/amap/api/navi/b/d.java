@@ -1,0 +1,46 @@
+package com.amap.api.navi.b;
+
+import android.content.Context;
+
+import com.amap.api.navi.auth.AppConfig;
+import com.amap.api.navi.auth.CodecUtils;
+import com.amap.api.navi.auth.HttpRequester;
+import com.amap.api.navi.j;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+// The requester: sends each request on its own thread and reports the answer to the listener.
+public class d {
+	private static d instance;
+	private Context context;
+	private j listener;
+
+	// the one requester; it keeps the latest context and listener
+	public static synchronized d a(Context context, j listener) {
+		if (instance == null) {
+			instance = new d();
+		}
+		instance.context = context;
+		instance.listener = listener;
+		return instance;
+	}
+
+	public void a(final a request) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = HttpRequester.request(request.url,
+							request.data, AppConfig.getRequestParams(context));
+					byte[] response = CodecUtils.readAllBytes(connection.getInputStream());
+					listener.a(request.requestId, request.connectionId, response, response.length);
+					listener.setNetRequestState(request.requestId, request.connectionId, 1);
+				} catch (IOException e) {
+					e.printStackTrace();
+					listener.setNetRequestState(request.requestId, request.connectionId, 2);
+				}
+			}
+		}.start();
+	}
+}

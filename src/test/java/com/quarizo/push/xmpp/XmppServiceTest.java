@@ -1,0 +1,68 @@
+package com.quarizo.push.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.quarizo.view.app.QuarizoApplication;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Needs prosody running with stubs/prosody.cfg.lua (.ci/run starts it).
+@RunWith(RobolectricTestRunner.class)
+public class XmppServiceTest {
+
+    @Test
+    public void logsInWithStoredPhoneAndNotifiesEachMessage() throws Exception {
+        XmppService service = Robolectric.buildIntentService(XmppService.class).create().get();
+        Field field = XmppService.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        service.onHandleIntent(null);
+        assertNull("no PHONE stored, no connection", field.get(null));
+
+        QuarizoApplication.getPreferences().edit().putLong("PHONE", 13800138000L).commit();
+        service.onHandleIntent(null);
+        XMPPConnection connection = (XMPPConnection) field.get(null);
+        assertTrue(connection.isAuthenticated());
+        assertTrue(connection.getUser().startsWith("13800138000@push-server.example"));
+
+        XMPPConnection sender = new XMPPConnection(new ConnectionConfiguration("push-server.example", 5222));
+        sender.connect();
+        try {
+            new AccountManager(sender).createAccount("sender", "sender");
+        } catch (Exception alreadyThere) {
+        }
+        sender.login("sender", "sender");
+        Message message = new Message("13800138000@push-server.example");
+        message.setBody("您预约的车位已保留");
+        sender.sendPacket(message);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+            shown = shadowOf(manager).getAllNotifications();
+        }
+        sender.disconnect();
+        connection.disconnect();
+        assertEquals("您预约的车位已保留", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("停车场查找", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+}
