@@ -30,7 +30,7 @@ public class AppConfig {
 		String key = "";
 		try {
 			key = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getString("com.amap.api.v2.apikey", "");
+					PackageManager.GET_META_DATA).metaData.getString("com.amap.api.navi.key", "");
 		} catch (Throwable t) {
 			// no context yet, no meta-data or no key
 		}
