@@ -13,6 +13,9 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 public class XmppService extends IntentService {
 
     static PushCallback callback;
@@ -60,11 +63,17 @@ public class XmppService extends IntentService {
             long phoneNum = QuarizoApplication.getPreferences().getLong("PHONE",0);
             if(phoneNum > 0){
                 String phone = phoneNum + "";
+                // the password is random, made once and kept, so that the number alone logs no one in
+                String password = QuarizoApplication.getPreferences().getString("PASSWORD", null);
+                if(password == null){
+                    password = new BigInteger(130, new SecureRandom()).toString(32);
+                    QuarizoApplication.getPreferences().edit().putString("PASSWORD", password).commit();
+                }
                 try {
                     //开始创建帐号
                     AccountManager am = new AccountManager(openConnection());
                     if(am.supportsAccountCreation()){
-                        am.createAccount(phone, phone);
+                        am.createAccount(phone, password);
                     }
                 }catch (Exception e){
 
@@ -73,12 +82,14 @@ public class XmppService extends IntentService {
                     //开始登陆
                     loggedIn = false;
                     connection = openConnection();
-                    connection.login(phone,phoneNum + "");
+                    connection.login(phone,password);
                     //添加监听器.
                     connection.addPacketListener(new PushPacketListener(),new PushPacketFilter());
                     loggedIn = true;
                 }catch (Exception e){
-
+                    Log.e("quarizo","Push login failed",e);
+                    // closed, so that the next start connects and logs in again
+                    connection.disconnect();
                 }
             }
         }

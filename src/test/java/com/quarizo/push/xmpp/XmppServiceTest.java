@@ -1,8 +1,10 @@
 package com.quarizo.push.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,7 +19,9 @@ import java.util.List;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +32,51 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class XmppServiceTest {
 
+    // prosody keeps its accounts between runs: each run takes numbers of its own
+    private static long phone = 13800000000L + System.currentTimeMillis() % 100000000L;
+    private XmppService service;
+    private Field field;
+
+    @Before
+    public void noConnectionYet() throws Exception {
+        service = Robolectric.buildIntentService(XmppService.class).create().get();
+        field = XmppService.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        field.set(null, null);
+        phone++;
+    }
+
+    private static XMPPConnection connect() throws Exception {
+        XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("push-server.example", 5222));
+        connection.connect();
+        return connection;
+    }
+
     @Test
     public void logsInWithStoredPhoneAndNotifiesEachMessage() throws Exception {
-        XmppService service = Robolectric.buildIntentService(XmppService.class).create().get();
-        Field field = XmppService.class.getDeclaredField("connection");
-        field.setAccessible(true);
         service.onHandleIntent(null);
         assertNull("no PHONE stored, no connection", field.get(null));
 
-        QuarizoApplication.getPreferences().edit().putLong("PHONE", 13800138000L).commit();
+        QuarizoApplication.getPreferences().edit().putLong("PHONE", phone).commit();
         service.onHandleIntent(null);
         XMPPConnection connection = (XMPPConnection) field.get(null);
         assertTrue(connection.isAuthenticated());
-        assertTrue(connection.getUser().startsWith("13800138000@push-server.example"));
+        assertTrue(connection.getUser().startsWith(phone + "@push-server.example"));
+        XMPPConnection other = connect();
+        try {
+            other.login(phone + "", phone + "");
+            fail("the phone number is no password");
+        } catch (XMPPException refused) {
+        }
+        other.disconnect();
 
-        XMPPConnection sender = new XMPPConnection(new ConnectionConfiguration("push-server.example", 5222));
-        sender.connect();
+        XMPPConnection sender = connect();
         try {
             new AccountManager(sender).createAccount("sender", "sender");
         } catch (Exception alreadyThere) {
         }
         sender.login("sender", "sender");
-        Message message = new Message("13800138000@push-server.example");
+        Message message = new Message(phone + "@push-server.example");
         message.setBody("您预约的车位已保留");
         sender.sendPacket(message);
 
@@ -64,5 +91,20 @@ public class XmppServiceTest {
         connection.disconnect();
         assertEquals("您预约的车位已保留", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("停车场查找", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aFailedLoginIsTriedAgainAtTheNextStart() throws Exception {
+        XMPPConnection owner = connect();
+        new AccountManager(owner).createAccount(phone + "", "kept");
+        owner.disconnect();
+        QuarizoApplication.getPreferences().edit().putLong("PHONE", phone).putString("PASSWORD", "other").commit();
+        service.onHandleIntent(null);
+        assertFalse("wrong password", ((XMPPConnection) field.get(null)).isAuthenticated());
+
+        QuarizoApplication.getPreferences().edit().putString("PASSWORD", "kept").commit();
+        service.onHandleIntent(null);
+        assertTrue(((XMPPConnection) field.get(null)).isAuthenticated());
+        ((XMPPConnection) field.get(null)).disconnect();
     }
 }
