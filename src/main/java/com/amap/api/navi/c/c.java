@@ -85,14 +85,18 @@ public class c implements k {
 				if (lastPoint == null) {
 					lastPoint = (NaviLatLng) points.get(idx);
 				}
-				// The threshold uses integer division, so with r = 5 it is 5 + 2 = 7. When it is
-				// exceeded, m moves r toward the next point and idx is decremented, so the
+				// The threshold uses integer division, so with a step of 5 it is 5 + 2 = 7. When it is
+				// exceeded, m moves one step toward the next point and idx is decremented, so the
 				// increment at the bottom keeps the thread on the same segment for the next tick.
+				// The point index reported below is the segment's own, taken before that decrement.
 				NaviLatLng nextPoint;
+				int pointIndex = idx;
+				// r is 0 below 4 km/h or after a fix at rest: the step is then 1 m, so the run goes on
+				int step = a.r > 0 ? a.r : 1;
 				// more than 1.5 steps away: move one step towards the next
 				// point and stay on the same segment
-				if (e.a(lastPoint, nextPoint2) > a.r + a.r / 2) {
-					a.m = e.a(lastPoint, nextPoint2, a.r);
+				if (e.a(lastPoint, nextPoint2) > step + step / 2) {
+					a.m = e.a(lastPoint, nextPoint2, step);
 					nextPoint = nextPoint2;
 					nextPoint2 = curPoint;
 					idx--;
@@ -110,8 +114,8 @@ public class c implements k {
 				naviInfo.m_Latitude = a.m.getLatitude();
 				naviInfo.m_Longitude = a.m.getLongitude();
 				naviInfo.l(0);
-				naviInfo.m(idx);
-				a.l = idx;
+				naviInfo.m(pointIndex);
+				a.l = pointIndex;
 				naviInfo.k(a.k);
 				naviInfo.a(2);
 				a.a(naviInfo, a.k, stepNum, list, a.m, points);
@@ -376,9 +380,9 @@ public class c implements k {
 
 	private void a(f naviInfo, NaviLatLng nextPoint,
 			NaviLatLng nextnextPoint) {
-		int dist = (int) e.c(nextPoint.getLatitude(),
-				nextPoint.getLongitude(), nextnextPoint.getLatitude(),
-				nextnextPoint.getLongitude());
+		int dist = (int) e.c(nextPoint.getLongitude(),
+				nextPoint.getLatitude(), nextnextPoint.getLongitude(),
+				nextnextPoint.getLatitude());
 		naviInfo.j(dist);
 	}
 
@@ -927,7 +931,7 @@ public class c implements k {
 
 	/**
 	 * Converts km/h to m/s with integer division and caps the result at 10. For example, 36 km/h
-	 * gives 10, 18 gives 5, and anything under 4 gives 0.
+	 * gives 10, 18 gives 5, and anything under 4 gives 0, at which the emulator moves 1 m a tick.
 	 */
 	@Override
 	public void setEmulatorSpeed(int speed) {
@@ -1027,11 +1031,13 @@ public class c implements k {
 	@Override
 	public int startEmulatorNavi() {
 		int result = 0;
-		// s is set by the running thread, so a start is refused while a run is in progress.
+		// s is set here, before the thread starts, so a start is refused while a run is in progress
+		// and a stop right after the start reaches the new thread.
 		if (s) {
 			return 0;
 		}
 		if (f != null) {
+			s = true;
 			i = new a(this);
 			i.start();
 			result = 1;
@@ -1054,5 +1060,7 @@ public class c implements k {
 			i.interrupt();
 		}
 		s = false;
+		// a stopped run is no longer paused, so the next start is not blocked
+		t = false;
 	}
 }

@@ -152,8 +152,8 @@ public class GuideManager {
 										.toString();
 							}
 						} else if (!isEndOfRoute) {
-							if (nextStep != null && nextStep.getRoadName() != null) {
-								if ("".equals(nextStep
+							if (nextStep != null) {
+								if (nextStep.getRoadName() == null || "".equals(nextStep
 										.getRoadName())) {
 									guideVoice.text = new StringBuilder("前方")
 											.append((i2 == 0) ? ""
@@ -237,6 +237,8 @@ public class GuideManager {
 					} else {
 						list.remove(guideVoice2);
 					}
+					// the kept voice is compared again with its new neighbour
+					continue;
 				}
 				i = i2 + 1;
 			}
@@ -383,8 +385,8 @@ public class GuideManager {
 								.toString();
 					}
 				} else if (!isEndOfRoute) {
-					if (nextStep != null && nextStep.getRoadName() != null) {
-						if ("".equals(nextStep.getRoadName())) {
+					if (nextStep != null) {
+						if (nextStep.getRoadName() == null || "".equals(nextStep.getRoadName())) {
 							guideVoice.text = new StringBuilder("前方")
 									.append((length < 40) ? ""
 													: new StringBuilder(String.valueOf(rounded))

@@ -14,6 +14,7 @@ import java.util.List;
 
 public class RouteNaviController {
     private static RouteNaviController instance;
+    // the direction (e.c's angle) from the previous vertex to the next one, the match's e()
     private int distanceToNext = 0;
     private int droppedLocation = 0;
     private int deTrustCount = 0;
@@ -87,8 +88,10 @@ public class RouteNaviController {
                 NaviLatLng p1 = (NaviLatLng) itms.get(p - 1);
                 NaviLatLng p2 = (NaviLatLng) itms.get(p);
                 int dis;
-                // only segments heading roughly along the recent bearing are matched
-                if (!(Math.abs(((float) e.c(p1.getLongitude(), p1.getLatitude(), p2.getLongitude(), p2.getLatitude())) - recentBear) > 20.0f)) {
+                // only segments heading roughly along the recent bearing are matched; the
+                // difference wraps around 360, so 358 and 2 lie 4 apart
+                float turn = Math.abs(((float) e.c(p1.getLongitude(), p1.getLatitude(), p2.getLongitude(), p2.getLatitude())) - recentBear);
+                if (!(Math.min(turn, 360.0f - turn) > 20.0f)) {
                     // The first candidate segment starts at the carried-in point nep, not at
                     // vertex i, so the projection cannot fall behind the previous match.
                     if (p == i + 1) {
@@ -219,7 +222,7 @@ public class RouteNaviController {
             this.matchedPoint = new NaviLatLng(np.getLatitude(), np.getLongitude());
             NaviLatLng nlp = (NaviLatLng) itms.get(startIndex);
             NaviLatLng ne12 = (NaviLatLng) itms.get(nextIndex);
-            this.distanceToNext = (int) e.c(nlp.getLatitude(), nlp.getLongitude(), ne12.getLatitude(), ne12.getLongitude());
+            this.distanceToNext = (int) e.c(nlp.getLongitude(), nlp.getLatitude(), ne12.getLongitude(), ne12.getLatitude());
             this.lastMatchTime = location.getTime();
             this.lm = new a();
             this.lm.d(this.distanceToNext);

@@ -136,6 +136,27 @@ public class NaviEngineTest {
 	}
 
 	@Test
+	public void slowEmulationMovesAndAPausedStopLeavesTheNextRunFree() throws Exception {
+		route(39.9, 116.4, 39.90018, 116.40012);
+		engine.setEmulatorSpeed(3); // under 4 km/h: r is 0
+		assertEquals(1, engine.startEmulatorNavi());
+		for (int n = 0; n < 50 && frame.infos.size() < 2; n++) {
+			Thread.sleep(100);
+		}
+		assertNotEquals(frame.infos.get(0).m_Latitude, frame.infos.get(1).m_Latitude, 0);
+		engine.pauseNavi();
+		engine.stopNavi();
+		assertTrue(frame.ended.await(5, TimeUnit.SECONDS));
+		int before = frame.infos.size();
+		assertEquals(1, engine.startEmulatorNavi());
+		for (int n = 0; n < 30 && frame.infos.size() == before; n++) {
+			Thread.sleep(100);
+		}
+		engine.stopNavi();
+		assertTrue("the new run is not paused", frame.infos.size() > before);
+	}
+
+	@Test
 	public void errorStatusesBecomeRouteStates() throws Exception {
 		// without b() the url is null: the request fails, state 2, shown as 3
 		engine.a(0, 116.4, 39.9);

@@ -51,13 +51,17 @@ public class NaviRulesTest {
 		return (NaviLatLng) points.get(n);
 	}
 
-	private boolean off(RouteNaviController controller, int n, double metresEast, int second) {
+	private com.amap.api.navi.model.a match(RouteNaviController controller, int n, double metresEast, int second) {
 		Location fix = new Location("gps");
 		fix.setLatitude(at(n).getLatitude());
 		fix.setLongitude(at(n).getLongitude() + TEN_M * metresEast / 10);
 		fix.setSpeed(5);
 		fix.setTime(1000L * second);
-		return controller.onLocationChanged(fix, 1).b();
+		return controller.onLocationChanged(fix, 1);
+	}
+
+	private boolean off(RouteNaviController controller, int n, double metresEast, int second) {
+		return match(controller, n, metresEast, second).b();
 	}
 
 	@Test
@@ -68,7 +72,9 @@ public class NaviRulesTest {
 		controller.setRoute(route);
 		controller.setMatchEnabled(true);
 		assertTrue("a far fix alone", off(controller, 0, 85, 0));
-		assertFalse(off(controller, 1, 0, 1));
+		com.amap.api.navi.model.a onRoute = match(controller, 1, 0, 1);
+		assertFalse(onRoute.b());
+		assertEquals("the direction of the route north, as e.c gives it", 360, onRoute.e());
 		for (int n = 2; n < 7; n++) {
 			assertFalse("fix " + n, off(controller, 2, 45, n));
 		}
@@ -95,6 +101,16 @@ public class NaviRulesTest {
 		assertEquals("前方到达目的地", guide.findDueGuideVoice(1, 20, at(20), route, 5).text);
 		assertEquals("前方150米,请右转进入人民路", guide.getGuideVoice(0, 0, at(0), route, 5).text);
 		assertNull(guide.getGuideVoice(1, 16, at(16), route, 5));
+
+		// a next step of 20 m with no road name: the texts chain its action
+		points.clear();
+		d turn = step(15, 0), shortStep = step(2, 1), end = step(10, 0);
+		turn.c("右转");
+		shortStep.c("左转");
+		route.b(Arrays.asList(turn, shortStep, end));
+		guide.buildGuideMap(route);
+		assertEquals("前方150米请右转进入无名路,然后请左转", guide.findDueGuideVoice(0, 0, at(0), route, 5).text);
+		assertEquals("前方请右转进入无名路,然后请左转", guide.findDueGuideVoice(0, 10, at(11), route, 5).text);
 	}
 
 	@Test
