@@ -2,6 +2,7 @@ package com.quarizo.view.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.amap.api.navi.model.NaviLatLng;
 import com.quarizo.view.model.ParkInfo;
@@ -17,6 +18,11 @@ public class NaviClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// the walk starts at the user's fix: without one there is nothing to navigate from yet
+		if (ParkDetailActivity.userLocation == null) {
+			Toast.makeText(activity, "尚未定位，请稍后再导航", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ParkInfo park = ParkDetailActivity.parkInfo;
 		Intent intent = new Intent(activity, SimpleGPSNaviActivity.class);
 		SimpleGPSNaviActivity.endPoint = new NaviLatLng(park.getLatitude().doubleValue(),

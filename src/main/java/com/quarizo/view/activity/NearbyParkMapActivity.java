@@ -174,6 +174,11 @@ public class NearbyParkMapActivity extends SideBarActivity implements View.OnCli
 
 	// 从停车场标记开始导航
 	static void startNavigation(NearbyParkMapActivity activity, Marker marker) {
+		// the walk starts at the user's fix: without one there is nothing to navigate from yet
+		if (activity.lastLocation == null) {
+			Toast.makeText(activity, "尚未定位，请稍后再导航", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (!((marker.getObject() == null) && marker.isDraggable())) {
 			Intent intent = new Intent(activity, SimpleGPSNaviActivity.class);
 			ParkInfo parkInfo = activity.buildParkInfo((JSONObject) marker.getObject());
@@ -301,6 +306,8 @@ public class NearbyParkMapActivity extends SideBarActivity implements View.OnCli
 	}
 
 	private LatLng lastCenter = null;
+	// the centre that onCameraChangeFinish last fetched the parks around
+	private LatLng fetchedCenter = null;
 
 	@Override
 	public void onCameraChange(CameraPosition arg0) {
@@ -308,23 +315,27 @@ public class NearbyParkMapActivity extends SideBarActivity implements View.OnCli
 	}
 
 	/**
-	 * Parks are fetched again only when the camera centre moves more than 500 m, or when it has
-	 * not moved and the zoom is 15 or more. The first call only records the centre, because the
-	 * distance is still 0.
+	 * Parks are fetched again only when the camera centre lies more than 500 m from the centre
+	 * they were last fetched around, so that several short pans add up, or when it has not moved
+	 * and the zoom is 15 or more. The first call only records the centre, because the distance is
+	 * still 0.
 	 */
 	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 
 		float distance = 0.0f;
+		float fromFetched = 0.0f;
 
 		if (lastCenter != null) {
 			LatLng lat = new LatLng(arg0.target.latitude, arg0.target.longitude);
 			distance = AMapUtils.calculateLineDistance(lastCenter, lat);
+			fromFetched = fetchedCenter == null ? distance : AMapUtils.calculateLineDistance(fetchedCenter, lat);
 			lastCenter = lat;
 		} else {
 			lastCenter = new LatLng(arg0.target.latitude, arg0.target.longitude);
 		}
-		if (distance > 500.0f || (distance == 0 && map.getCameraPosition().zoom >= 15f)) {
+		if (fromFetched > 500.0f || (distance == 0 && map.getCameraPosition().zoom >= 15f)) {
+			fetchedCenter = lastCenter;
 			requestParkData("/parks/ezparking_all", "lat=" + lastCenter.latitude + "&lon="
 					+ lastCenter.longitude);
 		}

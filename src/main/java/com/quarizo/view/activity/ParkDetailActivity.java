@@ -11,8 +11,8 @@ import com.quarizo.view.model.ParkInfo;
 public class ParkDetailActivity extends CommonActivity {
 
 	/**
-	 * Set by the calling screen before launch; onCreate reads these fields and not the intent
-	 * extras.
+	 * Set by the calling screen before launch; onCreate reads these fields, and the park from the
+	 * intent's DATA only when the field is empty, as after the process was recreated.
 	 */
 	public static ParkInfo parkInfo = null;
 	public static Location userLocation = null;
@@ -22,6 +22,9 @@ public class ParkDetailActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.park_detail);
 		initView(this);
+		if (parkInfo == null) {
+			parkInfo = (ParkInfo) getIntent().getSerializableExtra("DATA");
+		}
 		findViewById(R.id.naviBtn).setOnClickListener(new NaviClickListener(this));
 		// If parkInfo is null or a view is missing, the exception is only logged, and the screen
 		// stays blank instead of crashing.

@@ -85,8 +85,11 @@ public class MapRulesTest {
 		NearbyParkMapActivity map = Run.launcher();
 		List<Runnable> fetches = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-		double[][] moves = { { 31.23, 10 }, { 31.23, 16 }, { 31.2344, 16 }, { 31.2390, 16 }, { 31.2390, 14 } };
-		int[] fetched = { 0, 1, 1, 2, 2 }; // first move only records the centre; 489 m; 511 m; zoom below 15
+		double[][] moves = { { 31.23, 10 }, { 31.23, 16 }, { 31.2344, 16 }, { 31.2390, 16 }, { 31.2390, 14 },
+				{ 31.2426, 16 }, { 31.2462, 16 } };
+		// first move only records the centre; 489 m; 511 m; zoom below 15; then two pans of 400 m: the second
+		// ends 800 m from where the parks were fetched
+		int[] fetched = { 0, 1, 1, 2, 2, 2, 3 };
 		for (int i = 0; i < moves.length; i++) {
 			map.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 					.target(new LatLng(moves[i][0], 121.47)).zoom((float) moves[i][1]).build()));

@@ -2,6 +2,7 @@ package com.quarizo.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,19 @@ public class ScreenJobsTest {
 
 	@Test
 	public void navigationButtonGetsTheRouteAndGuidesByGps() {
+		// before any fix, parks fetched for a camera move: both buttons only ask to wait
+		NearbyParkMapActivity unfixed = Run.launcher();
+		unfixed.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+				.target(new LatLng(31.23, 121.47)).zoom(16).build()));
+		Run.until(() -> unfixed.map.getMarkers().size() == 12);
+		View unfixedWindow = unfixed.map.getInfoWindowAdapter().getInfoContents(Run.marker(unfixed, "人民广场停车场"));
+		unfixedWindow.findViewById(R.id.goNaviBtn).performClick();
+		assertEquals("尚未定位，请稍后再导航", ShadowToast.getTextOfLatestToast());
+		unfixedWindow.findViewById(R.id.detailInfoBtn).performClick();
+		ParkDetailActivity detail = Run.next(unfixed, ParkDetailActivity.class);
+		detail.findViewById(R.id.naviBtn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
 		NearbyParkMapActivity map = Run.mapWithParks();
 		View window = map.map.getInfoWindowAdapter().getInfoContents(Run.marker(map, "人民广场停车场"));
 		window.findViewById(R.id.goNaviBtn).performClick();
