@@ -19,23 +19,19 @@ public class XListView extends ListView {
 		super(context, attrs);
 	}
 
-	// stop refreshing
-	public void a() {
+	public void stopRefresh() {
 		refreshing = false;
 	}
 
-	// stop loading more
-	public void b() {
+	public void stopLoadMore() {
 		loadingMore = false;
 	}
 
-	// pull-to-load on/off
-	public void a(boolean enable) {
+	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnabled = enable;
 	}
 
-	// pull-to-refresh on/off
-	public void b(boolean enable) {
+	public void setPullRefreshEnable(boolean enable) {
 		pullRefreshEnabled = enable;
 	}
 }

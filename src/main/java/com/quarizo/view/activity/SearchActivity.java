@@ -29,8 +29,8 @@ public class SearchActivity extends CommonActivity implements GeocodeSearch.OnGe
 	GeocodeSearch geocodeSearch;
 
 	private void resetListState() {
-		resultList.a();
-		resultList.b();
+		resultList.stopRefresh();
+		resultList.stopLoadMore();
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class SearchActivity extends CommonActivity implements GeocodeSearch.OnGe
 		searchView.setOnQueryTextListener(new SearchQueryListener(this));
 		resultAdapter = new SearchResultAdapter(this, results);
 		resultList = (XListView) findViewById(R.id.search_results_list);
-		resultList.b(false);
-		resultList.a(false);
+		resultList.setPullRefreshEnable(false);
+		resultList.setPullLoadEnable(false);
 		resultList.setAdapter(resultAdapter);
 		resultList.setOnItemClickListener(new ResultItemClickListener(this));
 
