@@ -483,18 +483,18 @@ public class GuideManager {
 			// Rounds up to a multiple of 10, so 123 m becomes 130 and 120 stays 120.
 			dis += 9;
 			dis = dis / 10 * 10;
-			// roadName holds the step's action and actionName holds its assistant action. The
-			// arrival text is chosen by actionName; otherwise an empty action yields no voice.
-			String roadName = curStep.getAction();
-			String actionName = curStep.getAssistantAction();
+			// The arrival text is chosen by the assistant action; otherwise an empty action yields no
+			// voice.
+			String action = curStep.getAction();
+			String assistantAction = curStep.getAssistantAction();
 			guideVoice = new GuideVoice();
-			if ((("到达目的地".equals(actionName)))) {
+			if ((("到达目的地".equals(assistantAction)))) {
 				guideVoice.text = ("前方"
 						+ (dis > 40 ? new StringBuilder(
 								String.valueOf(dis)).append("米")
 								.toString() : "")
 						+ ",到达目的地");
-			} else if ((roadName != null) && (!"".equals(roadName))) {
+			} else if ((action != null) && (!"".equals(action))) {
 				String nextRoadName = "";
 				if (nextStep != null)
 					nextRoadName = nextStep.getRoadName();
@@ -505,13 +505,13 @@ public class GuideManager {
 							+ (dis > 40 ? new StringBuilder(
 									String.valueOf(dis)).append("米")
 									.toString() : "")
-							+ ",请" + roadName + "进入无名路");
+							+ ",请" + action + "进入无名路");
 				} else {
 					guideVoice.text = ("前方"
 							+ (dis > 40 ? new StringBuilder(
 									String.valueOf(dis)).append("米")
 									.toString() : "") + ",请"
-							+ roadName + "进入" + nextRoadName);
+							+ action + "进入" + nextRoadName);
 				}
 			} else {
 				guideVoice = null;
