@@ -1,13 +1,13 @@
 // Stand-in for the navigation engine frame: the callbacks the engine makes, plain methods to override.
 package com.autonavi.tbt;
 
-import com.amap.api.navi.model.f;
+import com.amap.api.navi.model.NaviInfo;
 
 public class FrameForTBT {
 	public void arriveWay(int type) {
 	}
 
-	public void updateNaviInfo(f naviInfo) {
+	public void updateNaviInfo(NaviInfo naviInfo) {
 	}
 
 	public void playNaviSound(int type, String text) {

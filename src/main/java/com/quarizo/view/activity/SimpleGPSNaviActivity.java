@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.amap.api.navi.c.c;
-import com.amap.api.navi.j;
+import com.amap.api.navi.NetRequestListener;
+import com.amap.api.navi.c.WalkNaviEngine;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.f;
 import com.autonavi.tbt.FrameForTBT;
 import com.quarizo.view.list.CommonActivity;
 import com.quarizo.view.model.ParkInfo;
@@ -31,7 +31,7 @@ public class SimpleGPSNaviActivity extends CommonActivity {
 	// RouteNaviController keeps the frame of the first screen, so arrival is shown on the screen of now.
 	private static SimpleGPSNaviActivity current;
 
-	private c engine;
+	private WalkNaviEngine engine;
 	private LocationManagerProxy locationManager;
 	private TextToSpeech tts;
 	private TextView stateText;
@@ -39,10 +39,10 @@ public class SimpleGPSNaviActivity extends CommonActivity {
 	private TextView voiceText;
 
 	// The route requester's answers go on to the engine.
-	private final j requester = new j() {
+	private final NetRequestListener requester = new NetRequestListener() {
 		@Override
-		public void a(int requestId, int connectionId, byte[] data, int length) {
-			engine.a(requestId, connectionId, data, length);
+		public void onResponse(int requestId, int connectionId, byte[] data, int length) {
+			engine.onResponse(requestId, connectionId, data, length);
 		}
 
 		@Override
@@ -79,7 +79,7 @@ public class SimpleGPSNaviActivity extends CommonActivity {
 		}
 
 		@Override
-		public void updateNaviInfo(final f info) {
+		public void updateNaviInfo(final NaviInfo info) {
 			runOnUiThread(() -> infoText.setText("下一道路：" + info.b() + "  剩余：" + info.d() + "米"));
 		}
 
@@ -109,10 +109,10 @@ public class SimpleGPSNaviActivity extends CommonActivity {
 		voiceText = (TextView) findViewById(R.id.navi_voice);
 		stateText.setText("正在规划路线：" + parkInfo.getParkName());
 		tts = new TextToSpeech(this, status -> tts.setLanguage(Locale.CHINESE));
-		engine = c.a(this, requester, frame);
-		engine.b();
-		engine.a(0, startPoint.getLongitude(), startPoint.getLatitude());
-		engine.a(endPoint);
+		engine = WalkNaviEngine.getInstance(this, requester, frame);
+		engine.initRouteUrl();
+		engine.setStartPoint(0, startPoint.getLongitude(), startPoint.getLatitude());
+		engine.requestRoute(endPoint);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class SimpleGPSNaviActivity extends CommonActivity {
 			locationManager.destroy();
 		}
 		engine.stopNavi();
-		engine.a();
+		engine.destroy();
 		tts.shutdown();
 	}
 }

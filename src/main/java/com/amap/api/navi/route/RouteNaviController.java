@@ -2,11 +2,12 @@ package com.amap.api.navi.route;
 
 import android.location.Location;
 
-import com.amap.api.navi.b.e;
+import com.amap.api.navi.b.NaviUtil;
+import com.amap.api.navi.model.LocationMatch;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.a;
-import com.amap.api.navi.model.d;
-import com.amap.api.navi.model.i;
+import com.amap.api.navi.model.WalkRoute;
+import com.amap.api.navi.model.WalkStep;
+import com.amap.api.navi.util.GeoUtils;
 import com.autonavi.tbt.FrameForTBT;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.List;
 
 public class RouteNaviController {
     private static RouteNaviController instance;
-    // the direction (e.c's angle) from the previous vertex to the next one, the match's e()
+    // the direction (NaviUtil.direction) from the previous vertex to the next one, the match's e()
     private int distanceToNext = 0;
     private int droppedLocation = 0;
     private int deTrustCount = 0;
@@ -25,12 +26,12 @@ public class RouteNaviController {
     private int lastBearing = -99;
     private NaviLatLng lastMatched = null;
     private long lastMatchTime = 0;
-    private a lm = null;
+    private LocationMatch lm = null;
     private boolean lmatched = false;
     private boolean matchEnabled = false;
     private NaviLatLng matchedPoint = null;
     private int matchThreshold = 30;
-    private i route = null;
+    private WalkRoute route = null;
     private ArrayList<Location> tLocations = new ArrayList();
     private int trustCount = 0;
     private FrameForTBT tbt;
@@ -48,8 +49,8 @@ public class RouteNaviController {
         if (this.route != null) {
             List s = this.route.e();
             for (int ix = 0; ix < s.size(); ix++) {
-                int start1 = ((d) s.get(ix)).d();
-                if (i <= ((d) s.get(ix)).e() && i >= start1) {
+                int start1 = ((WalkStep) s.get(ix)).d();
+                if (i <= ((WalkStep) s.get(ix)).e() && i >= start1) {
                     return ix;
                 }
             }
@@ -62,7 +63,7 @@ public class RouteNaviController {
             // With no route or no b(), MAX_VALUE keeps the arrival check from firing.
             return Integer.MAX_VALUE;
         }
-        return e.a(p, this.route.b());
+        return GeoUtils.distance(p, this.route.b());
     }
 
     private int matchOnRoute(NaviLatLng np, int i, NaviLatLng nep, NaviLatLng orgp) {
@@ -90,15 +91,15 @@ public class RouteNaviController {
                 int dis;
                 // only segments heading roughly along the recent bearing are matched; the
                 // difference wraps around 360, so 358 and 2 lie 4 apart
-                float turn = Math.abs(((float) e.c(p1.getLongitude(), p1.getLatitude(), p2.getLongitude(), p2.getLatitude())) - recentBear);
+                float turn = Math.abs(((float) NaviUtil.direction(p1.getLongitude(), p1.getLatitude(), p2.getLongitude(), p2.getLatitude())) - recentBear);
                 if (!(Math.min(turn, 360.0f - turn) > 20.0f)) {
                     // The first candidate segment starts at the carried-in point nep, not at
                     // vertex i, so the projection cannot fall behind the previous match.
                     if (p == i + 1) {
                         p1 = ne;
                     }
-                    NaviLatLng pedal = e.a(p1, p2, orgp);
-                    dis = e.a(pedal, orgp);
+                    NaviLatLng pedal = NaviUtil.footOnSegment(p1, p2, orgp);
+                    dis = GeoUtils.distance(pedal, orgp);
                     // With "<=", a later segment wins a tie.
                     if (dis <= minDis) {
                         resultIndex = p - 1;
@@ -116,7 +117,7 @@ public class RouteNaviController {
             }
             // The best projection must lie within matchThreshold of the raw fix, otherwise no
             // match is reported.
-            if (e.a(np, orgp) > this.matchThreshold) {
+            if (GeoUtils.distance(np, orgp) > this.matchThreshold) {
                 resultIndex = -1;
             }
         }
@@ -133,7 +134,7 @@ public class RouteNaviController {
         return instance;
     }
 
-    private a matchLocation(Location location, float speed) {
+    private LocationMatch matchLocation(Location location, float speed) {
         if (this.route == null) {
             return null;
         }
@@ -187,9 +188,9 @@ public class RouteNaviController {
             // walked accumulates along the chain.
             for (int p4 = this.tempix + 1; p4 < s; p4++) {
                 NaviLatLng p1 = (NaviLatLng) itms.get(p4);
-                NaviLatLng pedal = e.a(lastMatchedTmp, p1, orgp);
-                int walked = curPnt + e.a(lastMatchedTmp, pedal);
-                int dis = e.a(pedal, orgp);
+                NaviLatLng pedal = NaviUtil.footOnSegment(lastMatchedTmp, p1, orgp);
+                int walked = curPnt + GeoUtils.distance(lastMatchedTmp, pedal);
+                int dis = GeoUtils.distance(pedal, orgp);
                 if (dis <= offVal) {
                     p2 = p4 - 1;
                     nextIndex = p4;
@@ -201,14 +202,14 @@ public class RouteNaviController {
                 if (this.lmatched && walked > timeSpan * endIndex) {
                     break;
                 }
-                curPnt = e.a(pedal, p1) + walked;
+                curPnt = GeoUtils.distance(pedal, p1) + walked;
                 offVal = dis;
                 lastMatchedTmp = p1;
             }
         } else {
             nextIndex = p2 + 1;
         }
-        int offRoute = e.a(np, orgp);
+        int offRoute = GeoUtils.distance(np, orgp);
         if (offRoute <= this.matchThreshold) {
             this.lmatched = true;
             this.deTrustCount = 0;
@@ -222,9 +223,9 @@ public class RouteNaviController {
             this.matchedPoint = new NaviLatLng(np.getLatitude(), np.getLongitude());
             NaviLatLng nlp = (NaviLatLng) itms.get(startIndex);
             NaviLatLng ne12 = (NaviLatLng) itms.get(nextIndex);
-            this.distanceToNext = (int) e.c(nlp.getLongitude(), nlp.getLatitude(), ne12.getLongitude(), ne12.getLatitude());
+            this.distanceToNext = (int) NaviUtil.direction(nlp.getLongitude(), nlp.getLatitude(), ne12.getLongitude(), ne12.getLatitude());
             this.lastMatchTime = location.getTime();
-            this.lm = new a();
+            this.lm = new LocationMatch();
             this.lm.d(this.distanceToNext);
             this.lm.a(this.matchedPoint);
             this.lm.b(this.tempix);
@@ -245,7 +246,7 @@ public class RouteNaviController {
             this.deTrustCount++;
             if (5 < this.deTrustCount && this.lmatched) {
                 if (this.lm == null) {
-                    this.lm = new a();
+                    this.lm = new LocationMatch();
                 }
                 this.deTrustCount = 0;
                 this.lm.a(true);
@@ -257,7 +258,7 @@ public class RouteNaviController {
             this.droppedLocation++;
             if (1 < this.droppedLocation || this.tLocations.size() == 1) {
                 if (this.lm == null) {
-                    this.lm = new a();
+                    this.lm = new LocationMatch();
                 }
                 this.deTrustCount = 0;
                 this.lm.a(true);
@@ -293,8 +294,8 @@ public class RouteNaviController {
         this.matchThreshold = 30;
     }
 
-    public a onLocationChanged(Location location, int type) {
-        a re = null;
+    public LocationMatch onLocationChanged(Location location, int type) {
+        LocationMatch re = null;
         if (location != null) {
             if (this.route != null) {
                 // The threshold is restored to 30 on every fix.
@@ -319,7 +320,7 @@ public class RouteNaviController {
      * route.f() must be non-empty. The matching progress (tempix, lastMatched) is left as is, and
      * reset() clears it.
      */
-    public void setRoute(i route) {
+    public void setRoute(WalkRoute route) {
         this.route = route;
         List l = this.route.f();
         NaviLatLng n = (NaviLatLng) l.get(0);

@@ -7,9 +7,11 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.amap.api.navi.auth.AuthManager;
+import com.amap.api.navi.c.WalkNaviEngineTest;
+import com.amap.api.navi.model.LocationMatch;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.d;
-import com.amap.api.navi.model.i;
+import com.amap.api.navi.model.WalkRoute;
+import com.amap.api.navi.model.WalkStep;
 import com.autonavi.tbt.FrameForTBT;
 
 import java.math.BigInteger;
@@ -30,12 +32,12 @@ import standin.HttpStandIn;
 public class NaviRulesTest {
 	static final double TEN_M = Math.toDegrees(10 / 6371000.0);
 	final List points = new ArrayList();
-	final i route = new i();
+	final WalkRoute route = new WalkRoute();
 
 	// adds a step of count points 10 m apart going north (0) or east (1) from the last point
-	private d step(int count, int east) {
+	private WalkStep step(int count, int east) {
 		NaviLatLng last = points.isEmpty() ? new NaviLatLng(0, 0) : (NaviLatLng) points.get(points.size() - 1);
-		d step = new d();
+		WalkStep step = new WalkStep();
 		step.a(points.size());
 		for (int n = points.isEmpty() ? 0 : 1; n <= count; n++) {
 			points.add(new NaviLatLng(last.getLatitude() + TEN_M * n * (1 - east), last.getLongitude() + TEN_M * n * east));
@@ -51,7 +53,7 @@ public class NaviRulesTest {
 		return (NaviLatLng) points.get(n);
 	}
 
-	private com.amap.api.navi.model.a match(RouteNaviController controller, int n, double metresEast, int second) {
+	private LocationMatch match(RouteNaviController controller, int n, double metresEast, int second) {
 		Location fix = new Location("gps");
 		fix.setLatitude(at(n).getLatitude());
 		fix.setLongitude(at(n).getLongitude() + TEN_M * metresEast / 10);
@@ -66,15 +68,15 @@ public class NaviRulesTest {
 
 	@Test
 	public void offRouteAfterTheCountedFixes() throws Exception {
-		com.amap.api.navi.c.NaviEngineTest.clear();
+		WalkNaviEngineTest.clear();
 		RouteNaviController controller = RouteNaviController.getInstance(new FrameForTBT());
 		route.b(Arrays.asList(step(19, 0)));
 		controller.setRoute(route);
 		controller.setMatchEnabled(true);
 		assertTrue("a far fix alone", off(controller, 0, 85, 0));
-		com.amap.api.navi.model.a onRoute = match(controller, 1, 0, 1);
+		LocationMatch onRoute = match(controller, 1, 0, 1);
 		assertFalse(onRoute.b());
-		assertEquals("the direction of the route north, as e.c gives it", 360, onRoute.e());
+		assertEquals("the direction of the route north, as NaviUtil.direction gives it", 360, onRoute.e());
 		for (int n = 2; n < 7; n++) {
 			assertFalse("fix " + n, off(controller, 2, 45, n));
 		}
@@ -82,12 +84,12 @@ public class NaviRulesTest {
 		assertFalse(off(controller, 3, 0, 8));
 		assertFalse("one far fix", off(controller, 3, 85, 9));
 		assertTrue("the second far fix", off(controller, 3, 85, 10));
-		com.amap.api.navi.c.NaviEngineTest.clear();
+		WalkNaviEngineTest.clear();
 	}
 
 	@Test
 	public void guideTextsOfABuiltRoute() {
-		d first = step(15, 0), last = step(10, 1);
+		WalkStep first = step(15, 0), last = step(10, 1);
 		first.c("右转");
 		last.a("人民路");
 		last.d("到达目的地");
@@ -104,7 +106,7 @@ public class NaviRulesTest {
 
 		// a next step of 20 m with no road name: the texts chain its action
 		points.clear();
-		d turn = step(15, 0), shortStep = step(2, 1), end = step(10, 0);
+		WalkStep turn = step(15, 0), shortStep = step(2, 1), end = step(10, 0);
 		turn.c("右转");
 		shortStep.c("左转");
 		route.b(Arrays.asList(turn, shortStep, end));

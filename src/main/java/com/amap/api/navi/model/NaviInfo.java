@@ -1,7 +1,7 @@
 package com.amap.api.navi.model;
 
 // Navigation info handed to FrameForTBT.updateNaviInfo.
-public class f {
+public class NaviInfo {
 	public double m_Latitude;
 	public double m_Longitude;
 	private int type;

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.autonavi.tbt.NaviGuideItem;
 
 // The walking-navigation engine.
-public interface k {
+public interface NaviEngine {
 	NaviGuideItem[] getNaviGuideList();
 
 	void pauseNavi();

@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import java.util.List;
 
 // A walking route.
-public class i implements Route {
+public class WalkRoute implements Route {
 	private int distance;
 	private int duration;
 	private NaviLatLng startPoint;

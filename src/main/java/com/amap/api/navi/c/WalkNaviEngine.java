@@ -7,16 +7,21 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.navi.auth.AppConfig;
 import com.amap.api.navi.auth.AuthManager;
-import com.amap.api.navi.j;
-import com.amap.api.navi.k;
-import com.amap.api.navi.b.d;
-import com.amap.api.navi.b.e;
+import com.amap.api.navi.NaviEngine;
+import com.amap.api.navi.NetRequestListener;
+import com.amap.api.navi.b.NaviUtil;
+import com.amap.api.navi.b.NetRequest;
+import com.amap.api.navi.b.NetRequester;
+import com.amap.api.navi.model.GuideItem;
 import com.amap.api.navi.model.GuideVoice;
+import com.amap.api.navi.model.LocationMatch;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.f;
-import com.amap.api.navi.model.i;
+import com.amap.api.navi.model.WalkRoute;
+import com.amap.api.navi.model.WalkStep;
 import com.amap.api.navi.route.GuideManager;
 import com.amap.api.navi.route.RouteNaviController;
+import com.amap.api.navi.util.GeoUtils;
 import com.autonavi.tbt.CarLocation;
 import com.autonavi.tbt.FrameForTBT;
 import com.autonavi.tbt.NaviGuideItem;
@@ -30,12 +35,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Walking navigation: route request and parsing, GPS guidance and emulated navigation.
-public class c implements k {
+public class WalkNaviEngine implements NaviEngine {
 	// emulated navigation thread: advances along the route points once per second
-	static class a extends Thread {
-		final c a;
+	static class EmulatorThread extends Thread {
+		final WalkNaviEngine a;
 
-		a(c owner) {
+		EmulatorThread(WalkNaviEngine owner) {
 			super();
 			a = owner;
 		}
@@ -61,12 +66,12 @@ public class c implements k {
 			// The loop also stops when stopNavi clears s or interrupts the thread.
 			while (idx < pointCount - 1 && emulating
 					&& a.s && !isInterrupted()) {
-				// While paused, the thread blocks here on j until resumeNavi clears t and notifies
-				// under the same lock. An interrupt during the wait ends the run.
-				synchronized (a.j) {
-					if (a.t) {
+				// While paused, the thread blocks here on pauseLock until resumeNavi clears paused and
+				// notifies under the same lock. An interrupt during the wait ends the run.
+				synchronized (a.pauseLock) {
+					if (a.paused) {
 						try {
-							a.j.wait();
+							a.pauseLock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							emulating = false;
@@ -74,7 +79,7 @@ public class c implements k {
 						}
 					}
 				}
-				a.k = a.a(idx, a.f, a.k);
+				a.k = a.findStepIndex(idx, a.f, a.k);
 				// The step search gives -1 only when the route is null. The thread then returns at
 				// once and skips the reset and end notifications below.
 				if (a.k == -1) {
@@ -95,8 +100,8 @@ public class c implements k {
 				int step = a.r > 0 ? a.r : 1;
 				// more than 1.5 steps away: move one step towards the next
 				// point and stay on the same segment
-				if (e.a(lastPoint, nextPoint2) > step + step / 2) {
-					a.m = e.a(lastPoint, nextPoint2, step);
+				if (GeoUtils.distance(lastPoint, nextPoint2) > step + step / 2) {
+					a.m = GeoUtils.pointTowards(lastPoint, nextPoint2, step);
 					nextPoint = nextPoint2;
 					nextPoint2 = curPoint;
 					idx--;
@@ -110,7 +115,7 @@ public class c implements k {
 						nextPoint = nextPoint2;
 					}
 				}
-				f naviInfo = new f();
+				NaviInfo naviInfo = new NaviInfo();
 				naviInfo.m_Latitude = a.m.getLatitude();
 				naviInfo.m_Longitude = a.m.getLongitude();
 				naviInfo.l(0);
@@ -118,13 +123,13 @@ public class c implements k {
 				a.l = pointIndex;
 				naviInfo.k(a.k);
 				naviInfo.a(2);
-				a.a(naviInfo, a.k, stepNum, list, a.m, points);
-				a.a(naviInfo, nextPoint2, nextPoint);
+				a.fillStepInfo(naviInfo, a.k, stepNum, list, a.m, points);
+				a.setDirection(naviInfo, nextPoint2, nextPoint);
 				lastPoint = a.m;
 				naviInfo.b(0xffffffff);
 				if (a.h != null) {
 					if (a.f == null) {
-						a.f = a.c();
+						a.f = a.getRoute();
 					}
 					GuideVoice voiceNode = a.h.findDueGuideVoice(a.k, a.l,
 							a.m, a.f, a.r);
@@ -151,7 +156,7 @@ public class c implements k {
 				idx++;
 			}
 			// The position is reset to the route start before the end notification is sent.
-			a.g();
+			a.resetToRouteStart();
 			if (a.g != null) {
 				a.g.endEmulatorNavi();
 				a.g.playNaviSound(1, "模拟导航结束");
@@ -161,24 +166,23 @@ public class c implements k {
 		}
 	}
 
-	private static c a_3;
-	// Context
-	private Context b_3;
-	private j c_3;
-	private d d_2;
+	private static WalkNaviEngine instance;
+	private Context context;
+	private NetRequestListener listener;
+	private NetRequester requester;
 	// start point
-	private NaviLatLng p;
+	private NaviLatLng startPoint;
 	// destination of the last route request
-	private NaviLatLng o;
+	private NaviLatLng destination;
 	// parsed route
-	i f;
+	WalkRoute f;
 	// guide manager
 	GuideManager h;
 	// location matcher
 	private RouteNaviController n;
 	FrameForTBT g;
 	// lock object used for pause/resume
-	Object j;
+	Object pauseLock;
 	// current step index
 	int k;
 	// current point index
@@ -188,12 +192,12 @@ public class c implements k {
 	// emulator speed in meters per second
 	int r;
 	// emulator thread
-	private Thread i;
+	private Thread emulatorThread;
 	// whether the emulator is running
 	boolean s;
-	private String e_2;
+	private String routeUrl;
 	// whether navigation is paused
-	boolean t;
+	boolean paused;
 	// last error state reported by the route service
 	private static int q;
 
@@ -201,26 +205,26 @@ public class c implements k {
 		q = 1;
 	}
 
-	private c(Context context, j listener, FrameForTBT callback) {
-		this.j = new Object();
+	private WalkNaviEngine(Context context, NetRequestListener listener, FrameForTBT callback) {
+		this.pauseLock = new Object();
 		f = null;
 		k = 0;
 		l = 0;
 		m = null;
 		r = 5;
 		s = false;
-		t = false;
-		this.b_3 = context;
-		this.c_3 = listener;
+		paused = false;
+		this.context = context;
+		this.listener = listener;
 		this.g = callback;
-		AppConfig.getInstance(this.b_3);
+		AppConfig.getInstance(this.context);
 		h = GuideManager.getInstance();
 		n = RouteNaviController.getInstance(this.g);
 	}
 
 	// returns the index of the step containing the point, starting the search at startStep
 	@SuppressWarnings("rawtypes")
-	private int a(int pointIndex, i route, int startStep) {
+	private int findStepIndex(int pointIndex, WalkRoute route, int startStep) {
 		// Scans forward from startStep for the step whose point range d() to e() contains
 		// pointIndex. Running past the last step returns 0, so the next search starts again from
 		// the first step. -1 is returned only for a null route.
@@ -234,7 +238,7 @@ public class c implements k {
 			if (route.e() == null) {
 				continue;
 			}
-			com.amap.api.navi.model.d routeStep = (com.amap.api.navi.model.d) route
+			WalkStep routeStep = (WalkStep) route
 					.e().get(i);
 			if (routeStep == null) {
 				continue;
@@ -252,7 +256,7 @@ public class c implements k {
 	 * before substring matches, so reordering changes the result for text that holds several
 	 * keywords. The initial 9 is always overwritten, and a null or unmatched instruction gives 0.
 	 */
-	private int a(String instruction, String action) {
+	private int getIconType(String instruction, String action) {
 		int result = 9;
 		if ((action != null) && ("到达目的地".equals(action))) {
 			result = 15;
@@ -297,14 +301,14 @@ public class c implements k {
 
 	/**
 	 * Only the first call creates the instance. Later calls return it and ignore their arguments
-	 * until a() clears it.
+	 * until destroy() clears it.
 	 */
-	public static synchronized c a(Context context,
-			j navilistener, FrameForTBT callback) {
-		if (a_3 == null) {
-			a_3 = new c(context, navilistener, callback);
+	public static synchronized WalkNaviEngine getInstance(Context context,
+			NetRequestListener navilistener, FrameForTBT callback) {
+		if (instance == null) {
+			instance = new WalkNaviEngine(context, navilistener, callback);
 		}
-		return a_3;
+		return instance;
 	}
 
 	private String a(JSONObject jsonObject, String key)
@@ -322,7 +326,7 @@ public class c implements k {
 		return result;
 	}
 
-	final void a(f naviInfo, int idx, int stepCount,
+	final void fillStepInfo(NaviInfo naviInfo, int idx, int stepCount,
 			List stepList, NaviLatLng curPoint, List points) {
 		// idx is a step index. Nothing is filled in when it is not below stepCount.
 		if (idx >= stepCount) {
@@ -330,12 +334,12 @@ public class c implements k {
 		}
 		int endIndex;
 		if (stepList != null) {
-			com.amap.api.navi.model.d step = (com.amap.api.navi.model.d) stepList
+			WalkStep step = (WalkStep) stepList
 					.get(idx);
 			if (step != null) {
 				endIndex = step.e();
 				// distance to the end of the current step
-				naviInfo.h(e.a(curPoint, (NaviLatLng) points.get(endIndex)));
+				naviInfo.h(GeoUtils.distance(curPoint, (NaviLatLng) points.get(endIndex)));
 				// The scaling is skipped when step.f() is 0, to avoid dividing by zero. For
 				// example, 50 * 60 / 100 gives 30.
 				if (step.f() != 0) {
@@ -343,10 +347,10 @@ public class c implements k {
 				}
 				naviInfo.a(step.a());
 
-				int action = a(step.b(), step.c());
+				int action = getIconType(step.b(), step.c());
 				naviInfo.e(action);
 				if (idx < stepList.size() - 1) {
-					com.amap.api.navi.model.d nextStep = (com.amap.api.navi.model.d) stepList
+					WalkStep nextStep = (WalkStep) stepList
 							.get(idx + 1);
 					if (nextStep != null) {
 						naviInfo.b(nextStep.a());
@@ -367,7 +371,7 @@ public class c implements k {
 			}
 			List allSteps = f.e();
 			if (allSteps != null) {
-				com.amap.api.navi.model.d laterStep = (com.amap.api.navi.model.d) allSteps
+				WalkStep laterStep = (WalkStep) allSteps
 						.get(endIndex);
 				if (laterStep != null) {
 					naviInfo.f(laterStep.f() + naviInfo.d());
@@ -378,16 +382,16 @@ public class c implements k {
 		}
 	}
 
-	private void a(f naviInfo, NaviLatLng nextPoint,
+	private void setDirection(NaviInfo naviInfo, NaviLatLng nextPoint,
 			NaviLatLng nextnextPoint) {
-		int dist = (int) e.c(nextPoint.getLongitude(),
+		int dist = (int) NaviUtil.direction(nextPoint.getLongitude(),
 				nextPoint.getLatitude(), nextnextPoint.getLongitude(),
 				nextnextPoint.getLatitude());
 		naviInfo.j(dist);
 	}
 
 	// returns true if the response reports an error; the error state is kept in q
-	public static boolean a(String responseText) {
+	public static boolean isErrorResponse(String responseText) {
 		// q is reset on every call so an earlier error code does not carry over. A status other
 		// than "0" or "1", or an unlisted info value, counts as no error. Unparsable text counts
 		// as an error but leaves q at 1.
@@ -442,27 +446,27 @@ public class c implements k {
 		return error;
 	}
 
-	private synchronized void d() {
-		a_3 = null;
+	private synchronized void clearInstance() {
+		instance = null;
 	}
 
-	private String e() {
+	private String getRouteUrl() {
 		return "http://restapi.amap.com/v3/direction/walking?";
 	}
 
 	// sends the first guide info and the start announcement for GPS navigation
-	private void f() {
+	private void announceStart() {
 		// Announces the start from step 0 and point 1. The spoken message is sent only when the
 		// guide returns text.
 		if (f == null) {
-			f = c();
+			f = getRoute();
 		}
 		if (f == null) {
 			return;
 		}
-		String destDistance = e.a(f.g());
-		String durationStr = e.a(e.b(f.h()));
-		com.amap.api.navi.model.a match = new com.amap.api.navi.model.a();
+		String destDistance = NaviUtil.distanceText(f.g());
+		String durationStr = NaviUtil.durationText(NaviUtil.secondsToMillis(f.h()));
+		LocationMatch match = new LocationMatch();
 		match.d(0);
 		match.a(f.a());
 		m = f.a();
@@ -477,7 +481,7 @@ public class c implements k {
 			List list = f.e();
 			if (list != null) {
 				int stepNum = f.i();
-				f locationInfo = new f();
+				NaviInfo locationInfo = new NaviInfo();
 				if (match.f() != null) {
 					locationInfo.a(match.f().getLatitude());
 					locationInfo.b(match.f().getLongitude());
@@ -485,7 +489,7 @@ public class c implements k {
 					locationInfo.m(match.c());
 					locationInfo.k(match.a());
 					locationInfo.a(1);
-					a(locationInfo, match.a(), stepNum,
+					fillStepInfo(locationInfo, match.a(), stepNum,
 							list, match.f(), points);
 					locationInfo.j(match.e());
 					locationInfo.b(0xffffffff);
@@ -501,7 +505,7 @@ public class c implements k {
 	}
 
 	// resets the position to the route start and sends its guide info
-	final void g() {
+	final void resetToRouteStart() {
 		// At least three route points are needed. Otherwise only the indexes are reset and nothing
 		// is sent.
 		k = 0;
@@ -517,15 +521,15 @@ public class c implements k {
 			if (points != null && points.size() > 2) {
 				NaviLatLng curPoint = (NaviLatLng) points.get(0);
 				NaviLatLng nextPoint = (NaviLatLng) points.get(1);
-				f naviInfo = new f();
+				NaviInfo naviInfo = new NaviInfo();
 				naviInfo.m_Latitude = curPoint.getLatitude();
 				naviInfo.m_Longitude = curPoint.getLongitude();
 				naviInfo.l(0);
 				naviInfo.m(0);
 				naviInfo.k(0);
 				naviInfo.a(2);
-				a(naviInfo, 0, numSteps, list, curPoint, points);
-				a(naviInfo, curPoint, nextPoint);
+				fillStepInfo(naviInfo, 0, numSteps, list, curPoint, points);
+				setDirection(naviInfo, curPoint, nextPoint);
 				naviInfo.b(0xffffffff);
 				if (g != null) {
 					g.updateNaviInfo(naviInfo);
@@ -534,36 +538,36 @@ public class c implements k {
 		}
 	}
 
-	public int a(NaviLatLng destinationPoint) {
+	public int requestRoute(NaviLatLng destinationPoint) {
 		int result = 0;
-		// Returns 0 without sending a request until a start point has been set through a(int,
-		// double, double).
-		if (p != null) {
-			o = destinationPoint;
-			byte[] requestBody = b(p, destinationPoint);
-			d_2 = d.a(b_3, c_3);
-			// Request id 20 is the id that a(int, int, byte[], int) and setNetRequestState filter
-			// on. e_2 is set only by b(), so b() must run before any request.
-			com.amap.api.navi.b.a routeRequest = new com.amap.api.navi.b.a(e_2, 0, null,
+		// Returns 0 without sending a request until a start point has been set through
+		// setStartPoint.
+		if (startPoint != null) {
+			destination = destinationPoint;
+			byte[] requestBody = buildRouteRequest(startPoint, destinationPoint);
+			requester = NetRequester.getInstance(context, listener);
+			// Request id 20 is the id that onResponse and setNetRequestState filter on. routeUrl is set
+			// only by initRouteUrl, so it must run before any request.
+			NetRequest routeRequest = new NetRequest(routeUrl, 0, null,
 					20, 0, requestBody, requestBody.length);
-			d_2.a(routeRequest);
+			requester.send(routeRequest);
 			result = 1;
 		}
 		return result;
 	}
 
-	public int a(NaviLatLng fromPoint,
+	public int requestRoute(NaviLatLng fromPoint,
 			NaviLatLng toPoint) {
-		o = toPoint;
-		byte[] requestBody = b(fromPoint, toPoint);
-		d_2 = d.a(b_3, c_3);
-		com.amap.api.navi.b.a routeRequest = new com.amap.api.navi.b.a(e_2, 0, null, 20,
+		destination = toPoint;
+		byte[] requestBody = buildRouteRequest(fromPoint, toPoint);
+		requester = NetRequester.getInstance(context, listener);
+		NetRequest routeRequest = new NetRequest(routeUrl, 0, null, 20,
 				0, requestBody, requestBody.length);
-		d_2.a(routeRequest);
+		requester.send(routeRequest);
 		return 1;
 	}
 
-	public i a(int requestId, byte[] data,
+	public WalkRoute parseRoute(int requestId, byte[] data,
 			int length) {
 
 		if (n != null) {
@@ -575,7 +579,7 @@ public class c implements k {
 		if ((data != null) && (length >= 2)) {
 			// gzip magic bytes
 			if ((data[0] == 31) && (data[1] == -117)) {
-				data = e.a(data);
+				data = NaviUtil.gunzip(data);
 			}
 			String response = null;
 			try {
@@ -591,7 +595,7 @@ public class c implements k {
 			} else {
 				// An error status only reports state 4 and parsing continues. A body without
 				// "route" then reports state 5.
-				if ((a(response)) && (g != null)) {
+				if ((isErrorResponse(response)) && (g != null)) {
 					g.setRouteRequestState(4);
 				}
 				boolean error = true;
@@ -603,7 +607,7 @@ public class c implements k {
 						}
 						return null;
 					} else {
-						f = new i();
+						f = new WalkRoute();
 						JSONObject routeObj = jsonObj.getJSONObject("route");
 						if (!routeObj.has("paths")) {
 							if (g != null) {
@@ -614,14 +618,14 @@ public class c implements k {
 									.getJSONArray("paths");
 							if (pathsArray.length() > 0) {
 								JSONObject pathObj = pathsArray.getJSONObject(0);
-								String strVal = e.a(pathObj,
+								String strVal = NaviUtil.getString(pathObj,
 										"distance");
 								f
-										.a(e
-												.d(strVal));
+										.a(Integer
+												.parseInt(strVal));
 								strVal = a(pathObj, "duration");
 								f
-										.c((int) e.e(strVal));
+										.c((int) Double.parseDouble(strVal));
 								ArrayList polylinePoints = new ArrayList();
 								if (pathObj.has("steps")) {
 									JSONArray stepsArray = pathObj
@@ -632,7 +636,7 @@ public class c implements k {
 									}
 									int startIndex = 0;
 									for (int i = 0; i < stepsArray.length(); i++) {
-										com.amap.api.navi.model.d routeStep = new com.amap.api.navi.model.d();
+										WalkStep routeStep = new WalkStep();
 										JSONObject stepObj = stepsArray
 												.getJSONObject(i);
 										strVal = a(stepObj,
@@ -651,14 +655,14 @@ public class c implements k {
 										strVal = a(stepObj,
 												"distance");
 										routeStep
-												.c(e
-														.d(strVal));
+												.c(Integer
+														.parseInt(strVal));
 										strVal = a(stepObj,
 												"duration");
 										routeStep
-												.d(e
-														.d(strVal));
-										List points = e.b(
+												.d(Integer
+														.parseInt(strVal));
+										List points = NaviUtil.getPolyline(
 												stepObj, "polyline");
 										// widen the route bounds
 										for (int j = 0; j < points.size(); j++) {
@@ -737,7 +741,7 @@ public class c implements k {
 											.length());
 								}
 							}
-							NaviLatLng center = e.a(
+							NaviLatLng center = NaviUtil.center(
 									f.d().getLatitude(),
 									f.d().getLongitude(),
 									f.c().getLatitude(),
@@ -777,12 +781,12 @@ public class c implements k {
 	}
 
 	/**
-	 * Stops the emulator thread and matching, and clears the singleton so the next a(Context, ...)
+	 * Stops the emulator thread and matching, and clears the singleton so the next getInstance
 	 * builds a new instance. It also drops the context, listener and callback.
 	 */
-	public void a() {
-		if (i != null) {
-			i.interrupt();
+	public void destroy() {
+		if (emulatorThread != null) {
+			emulatorThread.interrupt();
 		}
 		if (h != null) {
 			h.clear();
@@ -791,16 +795,16 @@ public class c implements k {
 		if (n != null) {
 			n.clear();
 		}
-		d();
-		b_3 = null;
-		c_3 = null;
+		clearInstance();
+		context = null;
+		listener = null;
 		g = null;
-		d_2 = null;
+		requester = null;
 	}
 
-	public void a(int mode) {
+	public void setCharWidth(int charWidth) {
 		if (h != null) {
-			h.charWidth = mode;
+			h.charWidth = charWidth;
 		}
 	}
 
@@ -808,21 +812,20 @@ public class c implements k {
 	 * Arguments come as longitude, then latitude. The start point is created once and then updated
 	 * in place.
 	 */
-	public void a(int index, double longitude,
+	public void setStartPoint(int index, double longitude,
 			double latitude) {
-		if (p == null) {
-			NaviLatLng startPoint = new NaviLatLng();
-			p = startPoint;
+		if (startPoint == null) {
+			startPoint = new NaviLatLng();
 		}
-		p.setLatitude(latitude);
-		p.setLongitude(longitude);
+		startPoint.setLatitude(latitude);
+		startPoint.setLongitude(longitude);
 	}
 
-	public void a(int requestId, int connectionId,
+	public void onResponse(int requestId, int connectionId,
 			byte[] data, int length) {
 		// Only responses to the walking route request, id 20, are handled.
 		if (requestId == 20) {
-			f = a(requestId, data,
+			f = parseRoute(requestId, data,
 					length);
 
 			if (f != null && g != null) {
@@ -831,24 +834,24 @@ public class c implements k {
 		}
 	}
 
-	public void b() {
-		e_2 = e();
+	public void initRouteUrl() {
+		routeUrl = getRouteUrl();
 	}
 
-	byte[] b(NaviLatLng origin, NaviLatLng destination) {
+	byte[] buildRouteRequest(NaviLatLng origin, NaviLatLng destination) {
 		StringBuffer requestParams = new StringBuffer();
 		requestParams.append("key=").append(AppConfig.getInstance(null).getAppKey());
 		requestParams.append("&origin=").append(
-				e.a(origin));
+				NaviUtil.lonLatText(origin));
 		requestParams.append("&destination=").append(
-				e.a(destination));
+				NaviUtil.lonLatText(destination));
 		requestParams.append("&multipath=0");
 		requestParams.append("&output=json");
 		String query = requestParams.toString();
 		return AuthManager.buildSignedBody(query);
 	}
 
-	public i c() {
+	public WalkRoute getRoute() {
 		return f;
 	}
 
@@ -859,16 +862,16 @@ public class c implements k {
 			List points = f.f();
 			// The array has one slot per step, and slots for null steps stay null. Each item's
 			// point is the one at the step's end index, set only when that index exists.
-			com.amap.api.navi.model.e[] guides = new com.amap.api.navi.model.e[stepCount];
+			GuideItem[] guides = new GuideItem[stepCount];
 			List list = f.e();
 			if (list != null) {
 				for (int i = 0; i < stepCount; i++) {
-					com.amap.api.navi.model.d step = (com.amap.api.navi.model.d) list.get(i);
+					WalkStep step = (WalkStep) list.get(i);
 					if (step != null) {
-						com.amap.api.navi.model.e guideItem = new com.amap.api.navi.model.e();
+						GuideItem guideItem = new GuideItem();
 						guideItem.a(step.a());
 						guideItem.a(step.f());
-						int action = a(step.b(),
+						int action = getIconType(step.b(),
 								step.c());
 						guideItem.b(action);
 						guideItem.c(step.g());
@@ -889,7 +892,7 @@ public class c implements k {
 
 	@Override
 	public void pauseNavi() {
-		t = true;
+		paused = true;
 	}
 
 	@Override
@@ -914,18 +917,18 @@ public class c implements k {
 	@Override
 	public int reroute(int type, int flag) {
 		int result = 0;
-		if (o != null) {
+		if (destination != null) {
 			n.reset();
-			result = a(o);
+			result = requestRoute(destination);
 		}
 		return result;
 	}
 
 	@Override
 	public void resumeNavi() {
-		synchronized (j) {
-			t = false;
-			j.notify();
+		synchronized (pauseLock) {
+			paused = false;
+			pauseLock.notify();
 		}
 	}
 
@@ -954,7 +957,7 @@ public class c implements k {
 	@Override
 	public void setGpsInfo(int locationType, Location location) {
 		if (f == null) {
-			f = c();
+			f = getRoute();
 		}
 		if (f == null) {
 			return;
@@ -970,7 +973,7 @@ public class c implements k {
 		carLoc.m_MatchStatus = 0;
 		// A non-null match overwrites the step, the point, the position and r, so the emulator
 		// speed is replaced as well. The car location is still reported when the match is null.
-		com.amap.api.navi.model.a match = n.onLocationChanged(location, locationType);
+		LocationMatch match = n.onLocationChanged(location, locationType);
 		if (match != null) {
 			k = match.a();
 			l = match.c();
@@ -986,7 +989,7 @@ public class c implements k {
 					return;
 				}
 				int stepNum = f.i();
-				f matchLocation = new f();
+				NaviInfo matchLocation = new NaviInfo();
 				if (match.f() == null) {
 					return;
 				}
@@ -996,7 +999,7 @@ public class c implements k {
 				matchLocation.m(match.c());
 				matchLocation.k(match.a());
 				matchLocation.a(1);
-				a(matchLocation, match.a(), stepNum,
+				fillStepInfo(matchLocation, match.a(), stepNum,
 						list, match.f(), points);
 				matchLocation.j(match.e());
 				matchLocation.b(0xffffffff);
@@ -1038,8 +1041,8 @@ public class c implements k {
 		}
 		if (f != null) {
 			s = true;
-			i = new a(this);
-			i.start();
+			emulatorThread = new EmulatorThread(this);
+			emulatorThread.start();
 			result = 1;
 		}
 		return result;
@@ -1049,18 +1052,18 @@ public class c implements k {
 	public int startGPSNavi() {
 		n.setMatchEnabled(true);
 		n.reset();
-		f();
+		announceStart();
 		return 1;
 	}
 
 	@Override
 	public void stopNavi() {
 		n.setMatchEnabled(false);
-		if ((i != null) && (this.s)) {
-			i.interrupt();
+		if ((emulatorThread != null) && (this.s)) {
+			emulatorThread.interrupt();
 		}
 		s = false;
 		// a stopped run is no longer paused, so the next start is not blocked
-		t = false;
+		paused = false;
 	}
 }

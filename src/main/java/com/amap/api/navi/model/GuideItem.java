@@ -3,7 +3,7 @@ package com.amap.api.navi.model;
 import com.autonavi.tbt.NaviGuideItem;
 
 // One entry of the guide list: a step's road, length, icon, time and end point.
-public class e extends NaviGuideItem {
+public class GuideItem extends NaviGuideItem {
 	public void a(String name) {
 		this.name = name;
 	}

@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import android.location.Location;
 
 import com.amap.api.navi.auth.CodecUtils;
-import com.amap.api.navi.j;
+import com.amap.api.navi.NetRequestListener;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.d;
-import com.amap.api.navi.model.f;
-import com.amap.api.navi.model.i;
+import com.amap.api.navi.model.WalkRoute;
+import com.amap.api.navi.model.WalkStep;
 import com.amap.api.navi.route.RouteNaviController;
 import com.autonavi.tbt.FrameForTBT;
 
@@ -31,11 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import standin.HttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class NaviEngineTest {
+public class WalkNaviEngineTest {
 	static class Frame extends FrameForTBT {
 		final List<Integer> states = new Vector<>();
 		final List<String> sounds = new Vector<>();
-		final List<f> infos = new Vector<>();
+		final List<NaviInfo> infos = new Vector<>();
 		final CountDownLatch routed = new CountDownLatch(1), ended = new CountDownLatch(1);
 		boolean arrived;
 
@@ -49,7 +49,7 @@ public class NaviEngineTest {
 			if (text.equals("模拟导航结束")) ended.countDown();
 		}
 
-		public void updateNaviInfo(f info) {
+		public void updateNaviInfo(NaviInfo info) {
 			infos.add(info);
 		}
 
@@ -59,11 +59,11 @@ public class NaviEngineTest {
 	}
 
 	final Frame frame = new Frame();
-	c engine;
+	WalkNaviEngine engine;
 
 	// the singletons live on in the sandbox: each test starts and leaves them empty
 	public static void clear() throws Exception {
-		for (Field field : new Field[] { c.class.getDeclaredField("a_3"),
+		for (Field field : new Field[] { WalkNaviEngine.class.getDeclaredField("instance"),
 				RouteNaviController.class.getDeclaredField("instance") }) {
 			field.setAccessible(true);
 			field.set(null, null);
@@ -72,16 +72,16 @@ public class NaviEngineTest {
 
 	@After
 	public void tearDown() throws Exception {
-		engine.a();
+		engine.destroy();
 		clear();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		clear();
-		engine = c.a(RuntimeEnvironment.getApplication(), new j() {
-			public void a(int requestId, int connectionId, byte[] data, int length) {
-				engine.a(requestId, connectionId, data, length);
+		engine = WalkNaviEngine.getInstance(RuntimeEnvironment.getApplication(), new NetRequestListener() {
+			public void onResponse(int requestId, int connectionId, byte[] data, int length) {
+				engine.onResponse(requestId, connectionId, data, length);
 			}
 
 			public void setNetRequestState(int requestId, int connectionId, int state) {
@@ -93,12 +93,12 @@ public class NaviEngineTest {
 	// asks the HTTP stand-in for the route and waits for its state
 	private List route(double lat1, double lon1, double lat2, double lon2) throws Exception {
 		HttpStandIn.start();
-		engine.b();
-		engine.a(0, lon1, lat1);
-		assertEquals(1, engine.a(new NaviLatLng(lat2, lon2)));
+		engine.initRouteUrl();
+		engine.setStartPoint(0, lon1, lat1);
+		assertEquals(1, engine.requestRoute(new NaviLatLng(lat2, lon2)));
 		assertTrue(frame.routed.await(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList(1), frame.states);
-		return engine.c().f();
+		return engine.getRoute().f();
 	}
 
 	@Test
@@ -159,8 +159,8 @@ public class NaviEngineTest {
 	@Test
 	public void errorStatusesBecomeRouteStates() throws Exception {
 		// without b() the url is null: the request fails, state 2, shown as 3
-		engine.a(0, 116.4, 39.9);
-		engine.a(new NaviLatLng(39.91, 116.4));
+		engine.setStartPoint(0, 116.4, 39.9);
+		engine.requestRoute(new NaviLatLng(39.91, 116.4));
 		assertTrue(frame.routed.await(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList(3), frame.states);
 		String[] infos = { "INVALID_USER_KEY", "SERVICE_NOT_EXIST", "SERVICE_RESPONSE_ERROR",
@@ -168,23 +168,23 @@ public class NaviEngineTest {
 		for (int n = 0; n < infos.length; n++) {
 			frame.states.clear();
 			byte[] body = CodecUtils.gzipCompress(("{\"status\":\"0\",\"info\":\"" + infos[n] + "\"}").getBytes());
-			engine.a(20, 0, body, body.length);
+			engine.onResponse(20, 0, body, body.length);
 			engine.setNetRequestState(20, 0, 1);
 			// 4 for the error, 5 for no route, then the error's own state
 			assertEquals(Arrays.asList(4, 5, 13 + n), frame.states);
 		}
-		assertFalse(c.a("{\"status\":\"1\",\"info\":\"OK\"}"));
-		assertTrue(c.a("no json"));
+		assertFalse(WalkNaviEngine.isErrorResponse("{\"status\":\"1\",\"info\":\"OK\"}"));
+		assertTrue(WalkNaviEngine.isErrorResponse("no json"));
 		frame.states.clear();
 		engine.setNetRequestState(20, 0, 1);
-		engine.a(20, 0, new byte[0], 0);
+		engine.onResponse(20, 0, new byte[0], 0);
 		assertEquals(Arrays.asList(5), frame.states);
 	}
 
 	@Test
 	public void stepSearchFindsTheStepHoldingThePoint() throws Exception {
-		i route = new i();
-		d first = new d(), empty = new d(), last = new d();
+		WalkRoute route = new WalkRoute();
+		WalkStep first = new WalkStep(), empty = new WalkStep(), last = new WalkStep();
 		first.a(0);
 		first.b(2);
 		empty.a(3);
@@ -193,7 +193,7 @@ public class NaviEngineTest {
 		last.b(6);
 		route.b(Arrays.asList(first, empty, last));
 		route.d(3);
-		Method search = c.class.getDeclaredMethod("a", int.class, i.class, int.class);
+		Method search = WalkNaviEngine.class.getDeclaredMethod("findStepIndex", int.class, WalkRoute.class, int.class);
 		search.setAccessible(true);
 		assertEquals(2, search.invoke(engine, 4, route, 0));
 		assertEquals(2, search.invoke(engine, 3, route, 1));

@@ -1,7 +1,7 @@
 package com.amap.api.navi.model;
 
 // A fix matched onto the route.
-public class a {
+public class LocationMatch {
 	private int stepIndex;
 	private boolean offRoute;
 	private int pointIndex;

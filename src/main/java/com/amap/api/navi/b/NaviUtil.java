@@ -2,7 +2,6 @@ package com.amap.api.navi.b;
 
 import com.amap.api.navi.auth.CodecUtils;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.util.GeoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,19 +13,9 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONObject;
 
 // Helpers of the engine: geometry, texts, gzip and JSON fields.
-public class e {
-	// distance in metres
-	public static int a(NaviLatLng p, NaviLatLng q) {
-		return GeoUtils.distance(p, q);
-	}
-
-	// the point the given metres from p towards q
-	public static NaviLatLng a(NaviLatLng p, NaviLatLng q, int metres) {
-		return GeoUtils.pointTowards(p, q, metres);
-	}
-
+public class NaviUtil {
 	// the foot of the perpendicular from p onto the segment p1-p2, kept on the segment
-	public static NaviLatLng a(NaviLatLng p1, NaviLatLng p2, NaviLatLng p) {
+	public static NaviLatLng footOnSegment(NaviLatLng p1, NaviLatLng p2, NaviLatLng p) {
 		double scale = Math.cos(Math.toRadians(p1.getLatitude()));
 		double dx = (p2.getLongitude() - p1.getLongitude()) * scale;
 		double dy = p2.getLatitude() - p1.getLatitude();
@@ -45,7 +34,7 @@ public class e {
 	 * compass bearing, in (0, 360]: east gives 270, north 360, so that RouteNaviController can
 	 * compare it with 360 - a device bearing.
 	 */
-	public static double c(double x1, double y1, double x2, double y2) {
+	public static double direction(double x1, double y1, double x2, double y2) {
 		double bearing = Math.toDegrees(Math.atan2((x2 - x1) * Math.cos(Math.toRadians(y1)), y2 - y1));
 		double angle = -bearing;
 		if (angle <= 0) {
@@ -55,20 +44,20 @@ public class e {
 	}
 
 	// distance text: "850米", "1.2公里"
-	public static String a(int metres) {
+	public static String distanceText(int metres) {
 		if (metres < 1000) {
 			return metres + "米";
 		}
 		return String.format(Locale.US, "%.1f公里", metres / 1000.0);
 	}
 
-	// seconds as the milliseconds that a(long) formats
-	public static long b(int seconds) {
+	// seconds as the milliseconds that durationText formats
+	public static long secondsToMillis(int seconds) {
 		return seconds * 1000L;
 	}
 
 	// duration text in whole minutes, rounded up: "12分钟", "1小时5分钟"
-	public static String a(long millis) {
+	public static String durationText(long millis) {
 		long minutes = (millis + 59999) / 60000;
 		if (minutes < 60) {
 			return minutes + "分钟";
@@ -77,7 +66,7 @@ public class e {
 	}
 
 	// gunzip
-	public static byte[] a(byte[] data) {
+	public static byte[] gunzip(byte[] data) {
 		try {
 			return CodecUtils.readAllBytes(new GZIPInputStream(new ByteArrayInputStream(data)));
 		} catch (IOException e) {
@@ -87,38 +76,30 @@ public class e {
 	}
 
 	// a string field, "" when absent or "[]"
-	public static String a(JSONObject json, String key) {
+	public static String getString(JSONObject json, String key) {
 		String value = json.optString(key);
 		return "[]".equals(value) ? "" : value;
 	}
 
 	// a polyline field "lon,lat;lon,lat" as a list of NaviLatLng
-	public static List b(JSONObject json, String key) {
+	public static List getPolyline(JSONObject json, String key) {
 		ArrayList points = new ArrayList();
-		for (String pair : a(json, key).split(";")) {
+		for (String pair : getString(json, key).split(";")) {
 			if (pair.length() > 0) {
 				String[] lonLat = pair.split(",");
-				points.add(new NaviLatLng(e(lonLat[1]), e(lonLat[0])));
+				points.add(new NaviLatLng(Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0])));
 			}
 		}
 		return points;
 	}
 
-	public static int d(String text) {
-		return Integer.parseInt(text);
-	}
-
-	public static double e(String text) {
-		return Double.parseDouble(text);
-	}
-
 	// the centre of two corners
-	public static NaviLatLng a(double lat1, double lon1, double lat2, double lon2) {
+	public static NaviLatLng center(double lat1, double lon1, double lat2, double lon2) {
 		return new NaviLatLng((lat1 + lat2) / 2, (lon1 + lon2) / 2);
 	}
 
 	// the request's "lon,lat" text
-	public static String a(NaviLatLng p) {
+	public static String lonLatText(NaviLatLng p) {
 		return p.getLongitude() + "," + p.getLatitude();
 	}
 }

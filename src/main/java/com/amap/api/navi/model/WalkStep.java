@@ -3,7 +3,7 @@ package com.amap.api.navi.model;
 import java.util.List;
 
 // One step of a walking route; its points run from index d() to e() of the route's points.
-public class d implements RouteStep {
+public class WalkStep implements RouteStep {
 	private String instruction;
 	private String orientation;
 	private String road;
